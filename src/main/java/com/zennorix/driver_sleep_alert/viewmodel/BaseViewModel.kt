@@ -1,0 +1,51 @@
+package com.zennorix.driver_sleep_alert.viewmodel
+
+import androidx.lifecycle.ViewModel
+
+import com.zennorix.app.AdvancedApplication
+import com.zennorix.delegates.PrefsDelegate
+import com.zennorix.driver_sleep_alert.model.Model
+import com.zennorix.driver_sleep_alert.model.Prefs_
+import com.zennorix.sound.Sound
+
+open class BaseViewModel: ViewModel() {
+
+    protected val prefs = Prefs_(AdvancedApplication.getContext())
+    protected val model: Model = Model()
+
+    /**
+     * The getter reads from model, while the setter writes to prefs.
+     */
+    var notitifactionSound: Sound
+        get() = model.notificationSound
+        set(sound) {
+            // All three keys go through one editor, so path and source flags are applied together.
+            prefs.edit().apply {
+                notificationSound.put(sound.path)
+                isNotificationSoundFromAsset().put(sound.source == Sound.Source.ASSET_FOLDER)
+                isCustomNotificationSoundFromRingtoneManager().put(sound.source == Sound.Source.RINGTONE_MANAGER)
+            }.apply()
+        }
+
+    var isIncreasingVolume: Boolean by PrefsDelegate(prefs.isIncreasingVolume())
+
+    /**
+     * alertType 0 means periodic, and any other stored value reads as not periodic.
+     */
+    var isPeriodicAlert: Boolean
+        get() = prefs.alertType.get() == 0
+        set(value) {
+            prefs.alertType.put(if (value) 0 else 1)
+        }
+
+    var periodicAlertInterval: Int by PrefsDelegate(prefs.periodicAlertInterval())
+
+    // account type 2 is the premium account
+    val isPremiumAcc: Boolean get() = accType == 2
+
+    /**
+     * Read from prefs on every access, never cached here.
+     */
+    val accType: Int get() = prefs.accType().get()
+
+}
