@@ -16,7 +16,7 @@ internal enum class ClassNameType {
                 return null
             else if (className.contains(appPackage))
                 return ClassNameType.APP
-            else if (className.contains("exampledev01"))
+            else if (className.contains(MY_PACKAGE))
                 return ClassNameType.MY_LIBRARIES
 
             return null

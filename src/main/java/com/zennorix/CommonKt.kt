@@ -53,6 +53,9 @@ fun ifTrueLog(isTrue: Boolean, logMsg: String): Boolean {
     return isTrue
 }
 
+@JvmName("ifTrueLogOf")
+fun Boolean.ifTrueLog(logMsg: String): Boolean = ifTrueLog(this, logMsg)
+
 /**
  * Sleeps until at least [timeMin] milliseconds have passed since [timeStart]
  *

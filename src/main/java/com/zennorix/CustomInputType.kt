@@ -48,7 +48,7 @@ enum class CustomInputType {
                 textView.keyListener = ViewOp.getDigitsKeyListener(true, false)
             }
             PASSWORD -> {
-                textView.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                textView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 textView.transformationMethod = PasswordTransformationMethod.getInstance()
             }
             PASSOWRD_NUMERIC -> {

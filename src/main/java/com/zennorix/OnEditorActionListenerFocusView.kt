@@ -8,7 +8,7 @@ class OnEditorActionListenerFocusView (private val view: View): TextView.OnEdito
     /**
      * Returning false leaves the action unconsumed, so the default editor handling still runs.
      */
-    override fun onEditorAction(textView: TextView, id: Int, event: KeyEvent): Boolean {
+    override fun onEditorAction(textView: TextView, id: Int, event: KeyEvent?): Boolean {
         if (isOkPressed(id, event)) {
             view.requestFocus()
         }

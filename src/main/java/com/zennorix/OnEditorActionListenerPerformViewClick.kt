@@ -57,7 +57,7 @@ class OnEditorActionListenerPerformViewClick: TextView.OnEditorActionListener {
      * otherwise, this is null.
      * @return Return true if you have consumed the action, else false.
      */
-    override fun onEditorAction(textView: TextView, id: Int, event: KeyEvent): Boolean {
+    override fun onEditorAction(textView: TextView, id: Int, event: KeyEvent?): Boolean {
         if (!isOkPressed(id, event)) return false
         val condition = this.condition
         // A null condition means there is no extra check.

@@ -74,7 +74,7 @@ object PhotoGetter {
      * picker are added as extra choices.
      */
     private fun getPhotoFromCameraOrGallery(context: Context?, folder: File, fileName: String?): Pair<Intent, Uri>? {
-        if (context.ifEmptyLog(folder)) return null
+        if (ifEmptyLog(context, folder)) return null
         val allIntents: MutableList<Intent> = mutableListOf()
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val listCam: List<ResolveInfo> = context!!.getPackageManager().queryIntentActivities(cameraIntent, 0)
@@ -82,7 +82,8 @@ object PhotoGetter {
         val photoPath: String = if (fileName.isEmpty()) FileOp.getFileNameBasedOnDate() else fileName!!
         // Every camera intent gets this same output URI, so any chosen camera writes to one known
         // place.
-        val outputFileUri: Uri = Uri.fromFile(File(folder, photoPath))
+        val outputFileUri: Uri = FileProvider.getUriForFile(context,
+            "${context.packageName}$DEFAULT_FILE_PROVIDER_AUTHORITY_SUFFIX", File(folder, photoPath))
         for (info: ResolveInfo in listCam) {
             val packageName = info.activityInfo.packageName
             val intent = Intent(cameraIntent)

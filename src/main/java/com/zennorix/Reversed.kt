@@ -11,7 +11,7 @@ class Reversed<T>(private val original: List<T>) : Iterable<T> {
         return object : MutableIterator<T> {
             override fun hasNext(): Boolean = iterator.hasPrevious()
             override fun next(): T = iterator.previous()
-            override fun remove() = iterator.remove()
+            override fun remove() = (iterator as MutableListIterator<T>).remove()
         }
     }
 

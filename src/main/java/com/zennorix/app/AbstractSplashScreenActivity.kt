@@ -87,7 +87,7 @@ abstract class AbstractSplashScreenActivity : AbstractActivity()
             if(backgroundTask == null || backgroundTask.isDone == true)
             {
                 isNextCalled = true
-                startActivity(this, getNextActivityBuilder(), true)
+                startActivity(getNextActivityBuilder(), true)
             }
         }
     }

@@ -135,11 +135,11 @@ fun AppCompatActivity.replaceFragment(fragment: AbstractFragment,
     // Same instance already shown: nothing is committed.
     if (fragmentCur != null && fragmentCur == fragment)
         return fragment
-    val tag = if (fragmentTag.isEmpty()) fragment.javaClass.name else null
+    val tag = if (fragmentTag.isEmpty()) fragment.javaClass.name else fragmentTag
 
-    /**[fragmentTag]!=null won't pop same fragment when it's not in [SupportFragmentManager]*/
-    if (isAddingToBackStack && tag != null && supportFragmentManager.findFragmentByTag(fragmentTag) != null)
-        supportFragmentManager.popBackStackImmediate(fragmentTag, 0)
+    /**[tag] won't pop same fragment when it's not in [SupportFragmentManager]*/
+    if (isAddingToBackStack && tag != null && supportFragmentManager.findFragmentByTag(tag) != null)
+        supportFragmentManager.popBackStackImmediate(tag, 0)
     else with(supportFragmentManager.beginTransaction()) {
         // Animations apply only when replacing an existing fragment, so the first one appears
         // without one.
@@ -152,8 +152,8 @@ fun AppCompatActivity.replaceFragment(fragment: AbstractFragment,
             )
         }
         if (isAddingToBackStack)
-            replace(containerResId, fragment, fragmentTag)
-                    .addToBackStack(fragmentTag)
+            replace(containerResId, fragment, tag)
+                    .addToBackStack(tag)
                     .commit()
         else replace(containerResId, fragment)
                 .commit()

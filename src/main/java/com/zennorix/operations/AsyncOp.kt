@@ -121,8 +121,8 @@ open class AsyncOp<T>(
   protected fun showError(error: Throwable?) {
     // Only a UserReadableException message reaches the user; any other error falls back to
     // defaultErrorMsg.
-    var msg = getCharSequence(context, if(error is UserReadableException) error.message else null)
-    if(msg == null) msg = getCharSequence(context, defaultErrorMsg!!)
+    var msg = context.getCharSequence(if(error is UserReadableException) error.message else null)
+    if(msg == null) msg = context.getCharSequence(defaultErrorMsg!!)
     msg?.let{ txt ->
       if(txt.length >= minTextLenForErrorPopUp) {
         PopUp.showMsgDialog(context, null, R.string.title_error, txt)

@@ -308,8 +308,8 @@ fun Context.isAnyLocationServiceProviderEnabled(): Boolean {
  * names are compared case-insensitively.
  */
 fun Context.isAppForeground(): Boolean {
-    val am = getSystemService(ACTIVITY_SERVICE) as ActivityManager
-    if (arrayOf(am).ifNullLog()) return false
+    val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+    if (am.ifNullLog()) return false
     val cn = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         @Suppress("DEPRECATION")
         val rs = am.getRunningTasks(Int.MAX_VALUE)

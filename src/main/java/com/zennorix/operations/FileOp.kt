@@ -13,7 +13,7 @@ object FileOp {
 
     fun getFileNameBasedOnDate(): String {
         //IMPORTANT: this methods returned string may cause duplication if called when taking photo too fast
-        val date = DateTimeOp.getNow()?.replace(":", ".")
+        val date = DateTimeOp.now?.replace(":", ".")
         return "$date.jpg"
     }
 
@@ -72,7 +72,7 @@ object FileOp {
             Logcat.e("Error from getting external storage path: no external storage ?")
         }
 
-        val parentFolder = AdvancedApplication.context.getExternalFilesDir(null)
+        val parentFolder = AdvancedApplication.getContext().getExternalFilesDir(null)
         val dir = parentFolder?.absolutePath?.let {
             File("$it/$name")
         }

@@ -20,11 +20,11 @@ fun Float.withGivenDecimalPlace(decimalPlace: Int): Float {
     return bigDecimal.toFloat()
 }
 
-fun Float.formatCurrency(currency: String): String {
+fun Float.formatCurrency(currency: String): String? {
     return this.toDouble().formatCurrency(currency)
 }
 
-fun Float.formatCurrencyWithoutDecimal(currency: String): String {
+fun Float.formatCurrencyWithoutDecimal(currency: String): String? {
     return this.toDouble().formatCurrencyWithoutDecimal(currency)
 }
 

@@ -279,7 +279,7 @@ object ImageOp {
 
     @JvmStatic
     fun getRoundedDrawable(context: Context, url: String): RoundedBitmapDrawable? {
-        return toBitmap(context, url, 0)?.getRoundedDrawable(context)
+        return toBitmap(context, url)?.getRoundedDrawable(context)
     }
 
     @JvmStatic

@@ -94,23 +94,33 @@ fun ifAllNotEmpty(items: Array<out Any?>, runIfNotEmpty: (Array<out Any?>) -> Un
 }
 
 /**
+ * is null (with log)
+ */
+fun Any?.ifNullLog(): Boolean = ifNullLog(this)
+
+/**
+ * is empty (with log)
+ */
+fun Any?.ifEmptyLog(): Boolean = ifEmptyLog(this)
+
+/**
  * is not null
  */
-fun <T> notNull(item: T): T? {
-    return if (ifNullLog(item)) {
+fun <T> T.notNull(): T? {
+    return if (ifNullLog(this)) {
         null
     } else {
-        item
+        this
     }
 }
 
 /**
  * is not null
  */
-fun <T : Any> notNull(item: T?, runIfNotNull: (T) -> Unit): T? {
-    return if (!ifNullLog(item)) {
-        runIfNotNull(item!!)
-        item
+fun <T : Any> T?.notNull(runIfNotNull: (T) -> Unit): T? {
+    return if (!ifNullLog(this)) {
+        runIfNotNull(this!!)
+        this
     } else {
         null
     }
@@ -138,30 +148,30 @@ fun allNotEmpty(items: Array<out Any?>, runIfNotEmpty: (Array<out Any?>) -> Unit
  * Returns the block's result, not the item, so null also comes back when the block itself returns
  * null.
  */
-fun <T, R> notEmpty(item: T, runIfNotEmpty: (T) -> R?): R? {
-    return if (isEmpty(item)) {
+fun <T, R> T.notEmpty(runIfNotEmpty: (T) -> R?): R? {
+    return if (isEmpty(this)) {
         null
     } else {
-        runIfNotEmpty(item)
+        runIfNotEmpty(this)
     }
 }
 
 /**
  * Can handle null, [CharSequence], [EditText], [Array], [Collection], [JSONArray], and [JSONObject]
  */
-fun <T> notEmptyOrLog(item: T): T? {
-    return if (ifEmptyLog(item)) {
+fun <T> T.notEmptyOrLog(): T? {
+    return if (ifEmptyLog(this)) {
         null
     } else {
-        item
+        this
     }
 }
 
-fun <T, R> notEmptyOrLog(item: T, runIfNotEmpty: (T) -> R?): R? {
-    return if (ifEmptyLog(item)) {
+fun <T, R> T.notEmptyOrLog(runIfNotEmpty: (T) -> R?): R? {
+    return if (ifEmptyLog(this)) {
         null
     } else {
-        runIfNotEmpty(item)
+        runIfNotEmpty(this)
     }
 }
 
@@ -205,7 +215,7 @@ private fun log(
  * Works for [IntSize], [LongSize], [EditText], [CharSequence], [Array], [Collection], [Map], [JSONArray], and [JSONObject]
  * @return true if this object contains no elements; any other object is not considered empty.
  */
-private fun Any?.isEmpty(): Boolean {
+fun Any?.isEmpty(): Boolean {
     // Types not listed, numbers such as 0 included, are never empty. IntSize and LongSize are
     // matched first, so they decide for an object that is also a collection or map.
     return when (this) {

@@ -129,8 +129,8 @@ open class ValuesSelector : LinearLayout {
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        setChildrenEnabled(this, enabled)
-        setChildrenEnabled(findViewById(R.id.vs_flexbox_layout), enabled)
+        setChildrenEnabled(enabled)
+        findViewById<ViewGroup>(R.id.vs_flexbox_layout).setChildrenEnabled(enabled)
     }
 
     private fun <T> setupItemView(selectedValues: List<T>?, value: T) {
@@ -218,7 +218,7 @@ open class ValuesSelector : LinearLayout {
 
     private fun setItemSelected(itemView: View, isSelected: Boolean) {
         itemView.isSelected = isSelected
-        val value = tag
+        val value = itemView.tag
 
         valueSelectListener?.let {
             if (itemView.isSelected) it.onValueSelected(value)

@@ -82,7 +82,7 @@ class AdvancedAutoCompleteTextView @JvmOverloads constructor(
         typedArray.recycle()
 
         // E-mail inputs suggest the e-mail accounts registered on the device.
-        if (this.inputType and InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
+        if (this.inputType and InputType.TYPE_MASK_VARIATION == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) {
             setRegisteredEmailsAdapter()
         }
     }

@@ -116,7 +116,7 @@ class AdvancedEditText @JvmOverloads constructor(
         requestFocus()
         // Places the cursor after the last char so typing appends.
         setSelection(length())
-        showSoftInput(this)
+        showSoftInput()
         return this
     }
 

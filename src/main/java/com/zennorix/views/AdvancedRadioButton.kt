@@ -14,6 +14,10 @@ import com.zennorix.operations.ifEmptyLog
 class AdvancedRadioButton @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.radioButtonStyle
 ) : MaterialRadioButton(context, attrs, defStyleAttr) {
+    init {
+        parseCustomAttributes(context, attrs)
+    }
+
     private fun parseCustomAttributes(context: Context, attrs: AttributeSet?) {
         val a = context.theme.obtainStyledAttributes(
             attrs, R.styleable.AdvancedRadioButton, 0, 0

@@ -34,7 +34,7 @@ class AdvancedRelativeLayout @JvmOverloads constructor(
             R.styleable.AdvancedRelativeLayout_arl_border_width,
             R.styleable.AdvancedRelativeLayout_arl_corner_radius
         ).backgroundInteractionColor(
-            R.styleable.AdvancedLinearLayout_all_background_interaction_color,
+            R.styleable.AdvancedRelativeLayout_arl_background_interaction_color,
             R.styleable.AdvancedRelativeLayout_arl_is_generating_default_background_interaction_color
         ).build()
 
@@ -74,6 +74,6 @@ class AdvancedRelativeLayout @JvmOverloads constructor(
         super.setEnabled(enabled)
 
         // Children follow this layout's enabled state.
-        setChildrenEnabled(this, enabled)
+        setChildrenEnabled(enabled)
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -429,7 +430,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         // The text size is applied only when the attribute is present, so the default here is
         // never used as a fallback for a missing value.
         if (typedArray.hasValue(textSizeIndex)) {
-            textView.setTextSize(typedArray.getDimension(textSizeIndex, default_text_size))
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, typedArray.getDimension(textSizeIndex, default_text_size))
         }
 
         if (typedArray.hasValue(textIndex)) {

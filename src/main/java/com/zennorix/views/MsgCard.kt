@@ -147,7 +147,7 @@ open class MsgCard : CardView {
 		typedArray.recycle()
 	}
 
-	protected fun parseAttributes(typedArray: TypedArray) {
+	protected open fun parseAttributes(typedArray: TypedArray) {
 		val cardBackground = context.getColorFromAttribute(R.attr.colorMsgCardBackground)
 		val cardBackgroundColor = typedArray.getColor(R.styleable.MsgCard_mc_color_background, cardBackground)
 		// -1 marks an unset color for afterViews. An explicit opaque white (0xFFFFFFFF) also
@@ -179,7 +179,7 @@ open class MsgCard : CardView {
 	/**
 	 * Forwards the click to the stored listener and does nothing when none is set.
 	 */
-	protected fun mc_button() {
+	protected open fun mc_button() {
 		onButtonClickListener?.onClick(mc_button)
 	}
 

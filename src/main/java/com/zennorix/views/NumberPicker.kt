@@ -145,7 +145,7 @@ open class NumberPicker : LinearLayout {
         override fun afterTextChanged(s: Editable) {}
     }
 
-    fun np_edit_text_num(hasFocus: Boolean) {
+    fun np_edit_text_numFocusChanged(hasFocus: Boolean) {
         // When focus leaves an empty field, it is filled with 0, which the watcher then checks
         // like any other edit.
         if (!hasFocus && isEmpty(np_edit_text_num.text))

@@ -12,7 +12,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Inflates R.layout.num_picker and wires the minus button, the plus button and the number field to
- * np_button_minus(), np_button_plus() and np_edit_text_num(boolean).
+ * np_button_minus(), np_button_plus() and np_edit_text_numFocusChanged(boolean).
  */
 public final class NumberPicker_
     extends NumberPicker
@@ -116,7 +116,7 @@ public final class NumberPicker_
 
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        NumberPicker_.this.np_edit_text_num(hasFocus);
+                        NumberPicker_.this.np_edit_text_numFocusChanged(hasFocus);
                     }
 
                 }

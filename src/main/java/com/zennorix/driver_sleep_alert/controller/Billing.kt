@@ -141,7 +141,7 @@ open class Billing : PurchasesUpdatedListener {
 		if (isEmpty(purchases)) {
 			return null
 		} else {
-			Logcat.i("purchases.getSize()", getSize(purchases))
+			Logcat.i("purchases.getSize()", purchases.getSize())
 
 			val myPackageName = context.packageName
 

@@ -12,7 +12,7 @@ class Model {
      * When the asset flag is set, the stored string is an asset file name. Otherwise it is parsed
      * as a URI whose source is picked by the second flag.
      */
-    fun getNotificationSound(): Sound {
+    val notificationSound: Sound get() {
         val soundSource = prefs.getNotificationSound().get()
         return if (prefs.isNotificationSoundFromAsset().get()) {
             Sound(soundSource)

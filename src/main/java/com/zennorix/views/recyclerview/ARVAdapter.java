@@ -595,8 +595,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
             // The row position is looked up at click time, because expanding or collapsing other
             // rows shifts positions after binding.
             int position = mItems.indexOf(dataItem);
-            if (hasAdded) { expandGroup(position); }
-            else { collapseGroup(position); }
+            if (hasAdded) { collapseGroup(position); }
+            else { expandGroup(position); }
         });
     }
 

@@ -217,8 +217,8 @@ public class AdvancedRecyclerView extends RecyclerView {
 
     public AdvancedRecyclerView setDefaultEmptyErrorViewButtonClickListener(View.OnClickListener onClickListener) {
         final MsgCard cardEmpty = get(mViewEmpty), cardError = get(mViewError);
-        if (cardEmpty != null) cardEmpty.setOnButtonClickListener_2(onClickListener);
-        if (cardError != null) cardError.setOnButtonClickListener_2(onClickListener);
+        if (cardEmpty != null) cardEmpty.setButtonClickListener(onClickListener);
+        if (cardError != null) cardError.setButtonClickListener(onClickListener);
         return this;
     }
 
@@ -273,7 +273,7 @@ public class AdvancedRecyclerView extends RecyclerView {
 
     public AdvancedRecyclerView setNoDataTitle(String strTitle) {
         final MsgCard card = get(mViewEmpty);
-        if (card != null) card.setTitle_2(strTitle);
+        if (card != null) card.setTitleText(strTitle);
         return this;
     }
 
@@ -285,7 +285,7 @@ public class AdvancedRecyclerView extends RecyclerView {
 
     public AdvancedRecyclerView setNoDataText(String strText) {
         final MsgCard card = get(mViewEmpty);
-        if (card != null) card.setDescription_2(strText);
+        if (card != null) card.setDescriptionText(strText);
         return this;
     }
 
@@ -297,7 +297,7 @@ public class AdvancedRecyclerView extends RecyclerView {
 
     public AdvancedRecyclerView setErrorTitle(String strTitle) {
         final MsgCard card = get(mViewError);
-        if (card != null) card.setTitle_2(strTitle);
+        if (card != null) card.setTitleText(strTitle);
         return this;
     }
 
@@ -309,7 +309,7 @@ public class AdvancedRecyclerView extends RecyclerView {
 
     public AdvancedRecyclerView setErrorText(String strText) {
         final MsgCard card = get(mViewError);
-        if (card != null) card.setDescription_2(strText);
+        if (card != null) card.setDescriptionText(strText);
         return this;
     }
 
@@ -354,10 +354,10 @@ public class AdvancedRecyclerView extends RecyclerView {
         if (mViewEmpty != null) {
             final MsgCard cardEmpty = get(mViewEmpty);
             if (cardEmpty != null) {
-                if (mTitleNoData != null) cardEmpty.setTitle_2(mTitleNoData);
+                if (mTitleNoData != null) cardEmpty.setTitleText(mTitleNoData);
                 else                      cardEmpty.setTitle(R.string.title_no_data);
 
-                if (mTextNoData != null)  cardEmpty.setDescription_2(mTextNoData);
+                if (mTextNoData != null)  cardEmpty.setDescriptionText(mTextNoData);
                 else                      cardEmpty.setDescription(R.string.msg_you_have_nothing);
 
                 if (mDrawableNoData != null) cardEmpty.setImage(mDrawableNoData);
@@ -368,10 +368,10 @@ public class AdvancedRecyclerView extends RecyclerView {
         if (mViewError != null) {
             final MsgCard cardError = get(mViewError);
             if (cardError != null) {
-                if (mTitleError != null) cardError.setTitle_2(mTitleError);
+                if (mTitleError != null) cardError.setTitleText(mTitleError);
                 else                     cardError.setTitle(R.string.title_error);
 
-                if (mTextError != null) cardError.setDescription_2(mTextError);
+                if (mTextError != null) cardError.setDescriptionText(mTextError);
                 else                    cardError.setDescription(R.string.msg_error_you_have_error);
 
                 if (mDrawableError != null)            cardError.setImage(mDrawableError);

@@ -2,6 +2,7 @@ package com.zennorix.views.recyclerview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup.LayoutParams;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;

@@ -66,14 +66,12 @@ open class PeriodicAlertService : Service(), ForegroundService, Alert.CallBack {
      */
     override fun onAlert() {
         sendLocalBroadcast(
-            this,
             ACTION_ON_ALERT
         )
     }
 
     override fun onAlertNotificationSoundComplete() {
         sendLocalBroadcast(
-            this,
             ACTION_ON_NOTIFICATION_SOUND_COMPLETE
         )
     }

@@ -26,7 +26,7 @@ open class AboutUsActivity : AbstractActivity() {
 
     @AfterViews
     override fun init() {
-        val version = "v${getAppVersionName(this)}"
+        val version = "v${getAppVersionName()}"
 
         /**
          * header

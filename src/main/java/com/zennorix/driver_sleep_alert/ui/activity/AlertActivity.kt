@@ -27,17 +27,17 @@ open class AlertActivity : AbstractActivity() {
         // Stops any running instance before the service is started again below.
         PeriodicAlertService_.intent(this).stop()
 
-        ad_view.loadAdCustom(model.isPremiumAcc())
+        ad_view.loadAdCustom(model.isPremiumAcc)
 
         pressAgainToExit = PressAgainToExit(this)
-            .setMsgRes_2(
+            .withMsgRes(
                 R.string.msg_press_back_again_to_stop
             )
 
         /**
          * interval
          * */
-        val interval = model.getPeriodicAlertInterval()
+        val interval = model.periodicAlertInterval
         // The interval both picks the plural form and fills the placeholder, so 1 uses the
         // singular form.
         tv_interval.text = resources.getQuantityString(R.plurals.msg_interval_info, interval, interval)

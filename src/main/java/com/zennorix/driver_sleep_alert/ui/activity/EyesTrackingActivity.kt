@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
+open class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
     lateinit var alert: Alert
     private var cameraSource: CameraSource? = null
     val model: BaseViewModel by viewModels()
@@ -48,15 +48,15 @@ class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
     /**
      * 0 is a fully transparent ARGB color.
      */
-    var primary = 0
-    var tertiary = 0
+    @JvmField var primary = 0
+    @JvmField var tertiary = 0
 
     lateinit var pressAgainToExit: PressAgainToExit
 
 
     override fun init() {
-        findViewById<AdView>(R.id.ad_view).loadAdCustom(model.isPremiumAcc())
-        pressAgainToExit = PressAgainToExit(this).setMsgRes_2(R.string.msg_press_back_again_to_stop)
+        findViewById<AdView>(R.id.ad_view).loadAdCustom(model.isPremiumAcc)
+        pressAgainToExit = PressAgainToExit(this).withMsgRes(R.string.msg_press_back_again_to_stop)
         initDetector()
     }
 

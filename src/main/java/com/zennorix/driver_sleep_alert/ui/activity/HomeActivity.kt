@@ -33,7 +33,7 @@ import com.zennorix.views.PopUp
  * Home screen: picks between periodic alerts and closed-eyes alerts, the notification sound and
  * volume ramp, then starts the chosen alert.
  */
-class HomeActivity : AbstractActivity() {
+open class HomeActivity : AbstractActivity() {
     val model by viewModels<HomeViewModel>()
 
     lateinit var pressAgainToExit: PressAgainToExit
@@ -43,7 +43,7 @@ class HomeActivity : AbstractActivity() {
     override fun init() {
         findViewById<AdView>(R.id.ad_view).loadAdCustom(model.isPremiumAcc)
         pressAgainToExit =
-            PressAgainToExit(this).setMsgRes_2(R.string.msg_press_back_again_to_exit)
+            PressAgainToExit(this).withMsgRes(R.string.msg_press_back_again_to_exit)
 
         // Checks the radio that matches the stored mode. The visibility call below reads this
         // checked state, so it must run first.
@@ -77,7 +77,7 @@ class HomeActivity : AbstractActivity() {
             findViewById<AdvancedButton>(R.id.btn_upgrade)
         )
 
-        findViewById<OptionView_>(R.id.option_view_notification_sound).onSelectListener = View.OnClickListener {
+        findViewById<OptionView_>(R.id.option_view_notification_sound).setOnSelectListener {
             // Set again on every open because the mode can change between opens: periodic mode
             // suggests a limit of 10, and other modes clear it to null.
             ringtoneSelector.maxSuggestedRingtoneDuration = if (model.isPeriodicAlert)
@@ -99,8 +99,8 @@ class HomeActivity : AbstractActivity() {
             }
         }
 
-        findViewById<ValuesSelector_>(R.id.value_selector).format(object : ObjectStringExtractor<Any?>() {
-            override fun get(param: Any?): String {
+        findViewById<ValuesSelector_>(R.id.value_selector).format(object : ObjectStringExtractor<Any> {
+            override fun get(param: Any): String {
                 // The selector must only hold Int values; any other type throws here.
                 // getQuantityString picks the plural form from interval, e.g. 1 gives the singular
                 // and 5 the plural.
@@ -142,7 +142,7 @@ class HomeActivity : AbstractActivity() {
             // The selector must have a value; null throws. The interval is saved to the model
             // before the alert screen starts.
             val periodicAlertInterval =
-                (findViewById<ValuesSelector_>(R.id.value_selector).selectedValue!! as Number).toInt()
+                (findViewById<ValuesSelector_>(R.id.value_selector).getSelectedValue<Any>()!! as Number).toInt()
             model.periodicAlertInterval = periodicAlertInterval
             startActivity(AlertActivity_.intent(this), false)
         } else
@@ -151,7 +151,7 @@ class HomeActivity : AbstractActivity() {
 
     fun showRateUsPopUpIfNeeded(afterThat: () -> Unit) {
         // With no pop-up allowed, the waiting action runs at once.
-        if (!model.isAbleToShowRateUsPopUp) {
+        if (!model.isAbleToShowRateUsPopUp()) {
             afterThat()
             return
         }

@@ -1,0 +1,21 @@
+/* Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt here): a plain view that loads nothing. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Loads nothing: there is no ad service. */
+	public void loadAd(AdRequest request) {
+	}
+}
