@@ -213,12 +213,13 @@ private fun log(
 
 /**
  * Works for [IntSize], [LongSize], [EditText], [CharSequence], [Array], [Collection], [Map], [JSONArray], and [JSONObject]
- * @return true if this object contains no elements; any other object is not considered empty.
+ * @return true if this is null or contains no elements; any other object is not considered empty.
  */
 fun Any?.isEmpty(): Boolean {
     // Types not listed, numbers such as 0 included, are never empty. IntSize and LongSize are
     // matched first, so they decide for an object that is also a collection or map.
     return when (this) {
+        null -> true
         is IntSize -> this.size == 0
         is LongSize -> this.size == 0L
 
