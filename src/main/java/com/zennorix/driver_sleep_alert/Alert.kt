@@ -58,6 +58,7 @@ class Alert(private val context: Context, private val callback: CallBack?) {
     fun alert(isLooping: Boolean) {
         if (!isAlerting && isRunning == true) {
             val notificationSound = model.notificationSound
+            audioPlayer.isIncreasingVolume = prefs.isIncreasingVolume().get()
 
 
 

@@ -82,7 +82,9 @@ class RingtoneSelector(
         }
         // Set after the current sound is checked, so opening the pop-up plays nothing.
         radioGroup.setOnCheckedChangeListener { group, checkedId ->
-            audioPlayer.playAssetMusic(group.findViewById<View>(checkedId).tag as String, null)
+            (group.findViewById<View>(checkedId)?.tag as? String)?.let {
+                audioPlayer.playAssetMusic(it, null)
+            }
         }
 
         PopUp.showOkCancelDialog(
@@ -139,7 +141,6 @@ class RingtoneSelector(
         onSelect?.invoke(sound)
     }
 
-    @Suppress("DEPRECATION")
     private fun pickRingtone(currentSound: Sound, @StringRes title: Int) {
         val intent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
             .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALL)
@@ -151,7 +152,6 @@ class RingtoneSelector(
         activity.startActivityForResult(intent, pickerRequestCode)
     }
 
-    @Suppress("DEPRECATION")
     private fun pickFile() {
         val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
             .addCategory(Intent.CATEGORY_OPENABLE)
