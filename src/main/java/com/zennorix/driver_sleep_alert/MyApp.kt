@@ -26,7 +26,7 @@ class MyApp:AdvancedApplication() {
 
 
         // Sans, mono and serif all map to the same font file.
-        FontsOverride.onApplicationCreate(this, FONT_SANS, FONT_MONO, FONT_SERIF)
+        FontsOverride.onApplicationCreate(this, FONT_MONO, FONT_SANS, FONT_SERIF)
 
         // The completion callback is empty, so nothing waits for ad initialization to finish.
         MobileAds.initialize(this, object : OnInitializationCompleteListener {

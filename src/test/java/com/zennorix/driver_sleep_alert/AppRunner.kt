@@ -5,6 +5,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import com.zennorix.driver_sleep_alert.controller.Billing_
+import com.zennorix.driver_sleep_alert.ui.activity.HomeActivity_
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,6 +24,20 @@ object AppRunner {
     /** The launcher activity that the manifest declares, built as the system would start it. */
     fun launch(): ActivityController<Activity> =
         start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** A start from the launcher followed through the splash to Home. */
+    fun launchToHome(): HomeActivity_ {
+        launch()
+        return start(nextStartedActivity()).get() as HomeActivity_
+    }
+
+    /**
+     * A new process, as each test is on a phone: drops the app's process-wide Billing_ instance,
+     * which would otherwise keep an earlier test's application and preferences.
+     */
+    fun newProcess() {
+        Billing_::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): ActivityController<Activity> {

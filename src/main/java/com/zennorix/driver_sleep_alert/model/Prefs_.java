@@ -54,7 +54,7 @@ public final class Prefs_
   }
 
   public IntPrefField periodicAlertInterval() {
-    return intField("periodicAlertInterval", 5);
+    return intField("periodicAlertInterval", 2);
   }
 
   public IntPrefField accType() {

@@ -193,7 +193,7 @@ open class HomeActivity : AbstractActivity() {
                 getString(R.string.app_name)
             ),
             R.string.contact_us_initial_content,
-            "developer@mail.example"
+            Constants.DEVELOPER_EMAIL_ADDRESS
         )
     }
 
