@@ -22,8 +22,10 @@ object AppRunner {
     val app get() = RuntimeEnvironment.getApplication() as MyApp
 
     /** The launcher activity that the manifest declares, built as the system would start it. */
-    fun launch(): ActivityController<Activity> =
-        start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    fun launch(): ActivityController<Activity> {
+        newProcess()
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
     /** A start from the launcher followed through the splash to Home. */
     fun launchToHome(): HomeActivity_ {
