@@ -24,7 +24,7 @@ open class ValuesSelector : LinearLayout {
     @JvmField
     var spacing: Int = 0
     private var valueDisplay: ObjectStringExtractor<Any>? = null
-    private var valueSelectListener: ValueSelectListener? = null
+    var valueSelectListener: ValueSelectListener? = null
 
     private var styleTitle: Int = 0
     private var styleOtherInput: Int = 0
