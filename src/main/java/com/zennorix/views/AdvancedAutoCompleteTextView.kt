@@ -239,11 +239,12 @@ class AdvancedAutoCompleteTextView @JvmOverloads constructor(
     }
 
     /**
-     * Forwards pressed and focused state changes so viewBackground can follow them.
+     * Forwards pressed and focused state changes so viewBackground can follow them. TextView's
+     * constructor can call this (android:enabled) before viewBackground is set.
      */
     override fun drawableStateChanged() {
         super.drawableStateChanged()
-        viewBackground.drawableStateChanged()
+        viewBackground?.drawableStateChanged()
     }
 
     /**

@@ -388,7 +388,8 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
     override fun drawableStateChanged() {
         super.drawableStateChanged()
 
-        viewBackground.drawableStateChanged()
+        // ViewGroup's constructor calls this (android:addStatesFromChildren) before viewBackground is set.
+        viewBackground?.drawableStateChanged()
     }
 
     /**

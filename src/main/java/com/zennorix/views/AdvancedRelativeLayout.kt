@@ -53,7 +53,8 @@ class AdvancedRelativeLayout @JvmOverloads constructor(
     override fun drawableStateChanged() {
         super.drawableStateChanged()
 
-        viewHelper.drawableStateChanged()
+        // ViewGroup's constructor calls this (android:addStatesFromChildren) before viewHelper is set.
+        viewHelper?.drawableStateChanged()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -255,8 +255,9 @@ open class AdvancedTextView : AppCompatTextView {
 
     override fun drawableStateChanged() {
         super.drawableStateChanged()
-        // Runs after super, so the background sees the updated drawable state.
-        viewBackground.drawableStateChanged()
+        // Runs after super, so the background sees the updated drawable state. TextView's
+        // constructor can call this (android:enabled) before viewBackground is set.
+        viewBackground?.drawableStateChanged()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
