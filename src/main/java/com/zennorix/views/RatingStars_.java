@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.zennorix.R;
+import com.zennorix.iconify.Iconify;
 
 import java.util.ArrayList;
 
@@ -84,6 +85,8 @@ public final class RatingStars_
         for (int id : new int[] {R.id.rs_star_1, R.id.rs_star_2, R.id.rs_star_3, R.id.rs_star_4, R.id.rs_star_5}) {
             AdvancedImageView view = hasViews.internalFindViewById(id);
             if (view != null) {
+                // afterViews lowers the rating from five full stars
+                view.setImage(Iconify.IconValue.fa_star);
                 imageViews_.add(view);
             }
         }
