@@ -316,6 +316,8 @@ public class PopUp extends Dialog {
 
 			Toast toast = Toast.makeText(context, charSequence, duration);
 			View thisView = toast.getView();
+			// From API 30 a text toast has no view to style: it is shown as the system draws it.
+			if (thisView == null) { toast.show(); return Unit.INSTANCE; }
 
 			TypedValue typedValue = getTypeValueFromAttribute(context, R.attr
 					.backgroundToast);
