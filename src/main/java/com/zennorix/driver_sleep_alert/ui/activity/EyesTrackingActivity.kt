@@ -24,6 +24,7 @@ import com.zennorix.driver_sleep_alert.R
 import com.zennorix.driver_sleep_alert.ui.eyes_tracking.CameraSourcePreview
 import com.zennorix.driver_sleep_alert.ui.view.loadAdCustom
 import com.zennorix.driver_sleep_alert.viewmodel.BaseViewModel
+import com.zennorix.operations.runInMainThread
 import com.zennorix.views.AdvancedButton
 import com.zennorix.views.AdvancedLinearLayout
 import com.zennorix.views.AdvancedTextView
@@ -63,9 +64,10 @@ open class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
     private var isChecking = true
 
     fun resumeDetection() {
+        // The alert runs before reset() replays the closed or not-found state into it.
+        alert.start()
         tracker.reset()
         startCameraSource()
-        alert.start()
     }
 
     fun pauseDetection() {
@@ -113,22 +115,23 @@ open class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
     }
 
     fun onEyesOpen() {
-        // Open eyes cancel any pending alert. Closed or missing eyes raise it.
+        // Open eyes cancel any pending alert. Closed or missing eyes raise it. The tracker calls
+        // these from the camera's thread, so views are set on the main thread.
         alert.cancelAlert()
         indicate(false)
-        findViewById<AdvancedTextView>(R.id.tv_status).setText(R.string.title_eyes_found)
+        runInMainThread { findViewById<AdvancedTextView>(R.id.tv_status).setText(R.string.title_eyes_found) }
     }
 
     fun onEyesClosed() {
         alert.alert(true)
         indicate(true)
-        findViewById<AdvancedTextView>(R.id.tv_status).setText(R.string.title_eyes_closed)
+        runInMainThread { findViewById<AdvancedTextView>(R.id.tv_status).setText(R.string.title_eyes_closed) }
     }
 
     fun onEyesNotFound() {
         alert.alert(true)
         indicate(true)
-        findViewById<AdvancedTextView>(R.id.tv_status).setText(R.string.title_eyes_not_found)
+        runInMainThread { findViewById<AdvancedTextView>(R.id.tv_status).setText(R.string.title_eyes_not_found) }
     }
 
     fun indicate(isAlerting: Boolean) {
