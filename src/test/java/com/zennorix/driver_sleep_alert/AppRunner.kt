@@ -29,6 +29,9 @@ object AppRunner {
         return Robolectric.buildActivity(type, intent).setup()
     }
 
+    /** From the launcher through the splash to Home, as StartTest walks it. */
+    fun home(): Activity = launch().let { start(nextStartedActivity()).get() }
+
     /** Runs the clock and the main looper until [done] holds, or fails after [timeoutMs] of app time. */
     fun runUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
         var waited = 0L
