@@ -316,6 +316,11 @@ public class PopUp extends Dialog {
 
 			Toast toast = Toast.makeText(context, charSequence, duration);
 			View thisView = toast.getView();
+			// From Android 11 (target SDK 30) a text toast has no view to style: it shows as is.
+			if (thisView == null) {
+				toast.show();
+				return Unit.INSTANCE;
+			}
 
 			TypedValue typedValue = getTypeValueFromAttribute(context, R.attr
 					.backgroundToast);
