@@ -97,6 +97,8 @@ public abstract class RecyclerViewActivity<T, V extends ViewGroupForAdapter<T, S
             configFooter(mViewFooter);
         }
 
+        // The empty and error cards exist once the adapter is set.
+        recycler_view.setAdapter(mAdapter);
         Integer noDataTitleTextId = getNoDataTitleTextId();
         if (noDataTitleTextId != null)
             recycler_view.setNoDataTitle(noDataTitleTextId);
@@ -122,7 +124,6 @@ public abstract class RecyclerViewActivity<T, V extends ViewGroupForAdapter<T, S
             recycler_view.setDefaultEmptyErrorViewButtonText(null);
         else
             recycler_view.setDefaultEmptyErrorViewButtonText(buttonText);
-        recycler_view.setAdapter(mAdapter);
     }
 
     @Override

@@ -130,6 +130,8 @@ public abstract class RecyclerViewFragment<T, V extends ViewGroupForAdapter<T, S
         } else
             mAdapter.setViewFooter(mViewFooter);
 
+        // The empty and error cards exist once the adapter is set.
+        recycler_view.setAdapter(mAdapter);
         Integer noDataTitleTextId = getNoDataTitleTextId();
         if (noDataTitleTextId != null)
             recycler_view.setNoDataTitle(noDataTitleTextId);
@@ -155,7 +157,6 @@ public abstract class RecyclerViewFragment<T, V extends ViewGroupForAdapter<T, S
             recycler_view.setDefaultEmptyErrorViewButtonText(null);
         else
             recycler_view.setDefaultEmptyErrorViewButtonText(buttonText);
-        recycler_view.setAdapter(mAdapter);
     }
 
     /**

@@ -241,7 +241,7 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
     }
 
     /**
-     * With IsSame data, the first data row whose data is the same under isSame is matched.
+     * With IsSame data, the first item row whose data is the same under isSame is matched.
      * Otherwise the item is looked up with indexOf, which uses equals.
      */
     public ARVAdapter<T, V, S> removeItem(T item) {
@@ -255,8 +255,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem instanceof ARVAdapter.DataItem) {
                     DataItem<?> dataItem = (DataItem<?>) baseItem;
-                    if (curEq.isSame((IsSame) dataItem.mData)) {
-                        dataPos = dataItem.mPos;
+                    if (dataItem.mType == TYPE_ITEM && curEq.isSame((IsSame) dataItem.mData)) {
+                        dataPos = mData.indexOf(dataItem.mData);
                         itemPos = i;
                         break l1;
                     }
@@ -269,7 +269,7 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem instanceof ARVAdapter.DataItem) {
                     DataItem<?> dataItem = (DataItem<?>) baseItem;
-                    if (dataItem.mPos == dataPos) {
+                    if (dataItem.mType == TYPE_ITEM && Objects.equals(dataItem.mData, item)) {
                         itemPos = i;
                         break l1;
                     }
@@ -326,8 +326,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
     }
 
     /**
-     * With IsSame on both sides, the row's data is replaced by the new instance; mData and
-     * mDataFiltered still hold the old one. Otherwise rows are only refreshed when equals matches.
+     * With IsSame on both sides, the new instance takes the old one's place in the rows and in the
+     * data. Otherwise rows are only refreshed when equals matches.
      */
     public void changeItem(T item) {
         for (int i = 0; i < mItems.size(); i++) {
@@ -339,6 +339,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
                 if (item instanceof IsSame && dataItem.mData instanceof IsSame) {
                     IsSame curEq = (IsSame) item;
                     if (curEq.isSame((IsSame) dataItem.mData)) {
+                        Collections.replaceAll(mData, dataItem.mData, item);
+                        Collections.replaceAll(mDataFiltered, dataItem.mData, item);
                         dataItem.mData = item;
                         notifyItemChanged(i);
                     }

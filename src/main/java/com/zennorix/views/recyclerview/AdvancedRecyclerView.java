@@ -636,7 +636,7 @@ public class AdvancedRecyclerView extends RecyclerView {
         final ARVAdapter adapter = (ARVAdapter) getAdapter();
         if (adapter == null) return;
 
-        if (mIsFailedToRetrieveData) adapter.setError();
+        if (mIsFailedToRetrieveData && !adapter.mIsError) adapter.setError();
     }
 
     /**
