@@ -52,7 +52,7 @@ object ImageOp {
     fun ImageView.toBase64String(maxDimen: Int = Int.MIN_VALUE): String? {
         // Draws the current drawable into a bitmap, then scales it so the longer side equals
         // maxDimen. A non-positive maxDimen keeps the drawn size.
-        return toBitmap().toBase64String(maxDimen)
+        return toBitmap()?.toBase64String(maxDimen)
     }
 
     @JvmStatic
@@ -144,8 +144,9 @@ object ImageOp {
     }
 
     @JvmStatic
-    fun ImageView.toBitmap(): Bitmap {
-        val drawable = drawable
+    fun ImageView.toBitmap(): Bitmap? {
+        // An empty image view has nothing to draw.
+        val drawable = drawable ?: return null
         if (drawable is BitmapDrawable) {
             drawable.bitmap?.let {
                 return it
@@ -170,7 +171,7 @@ object ImageOp {
     }
 
     @JvmStatic
-    fun ByteArray.toBitmap(): Bitmap {
+    fun ByteArray.toBitmap(): Bitmap? {
         val bitmap = BitmapFactory.decodeByteArray(this, 0, size)
         return bitmap
     }

@@ -127,7 +127,10 @@ open class AdvancedImageView @JvmOverloads constructor(
 
     private fun <T : Drawable> load(request: RequestBuilder<T>): AdvancedImageView {
         imageLoadingListener?.onLoading()
-        request.into(object : CustomViewTarget<AdvancedImageView, T>(this) {
+        // A view hidden with GONE is never laid out, so Glide can't learn its size from it; it then
+        // gets the screen's longer side, as Glide gives a wrap_content view.
+        val size = resources.displayMetrics.run { maxOf(widthPixels, heightPixels) }
+        (if (visibility == GONE) request.override(size) else request).into(object : CustomViewTarget<AdvancedImageView, T>(this) {
             override fun onResourceReady(resource: T, transition: Transition<in T>?) {
                 view.setImageDrawable(resource)
                 (resource as? android.graphics.drawable.Animatable)?.start()
