@@ -1,16 +1,9 @@
-/* Stand-in for Play Billing's AcknowledgePurchaseParams (a billing service, not rebuilt here): the token to acknowledge. */
+/* Stand-in for Play Billing's AcknowledgePurchaseParams (a billing service, not rebuilt here). */
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
 
-	private final String purchaseToken;
-
-	private AcknowledgePurchaseParams(String purchaseToken) {
-		this.purchaseToken = purchaseToken;
-	}
-
-	public String getPurchaseToken() {
-		return purchaseToken;
+	private AcknowledgePurchaseParams() {
 	}
 
 	public static Builder newBuilder() {
@@ -19,15 +12,12 @@ public final class AcknowledgePurchaseParams {
 
 	public static final class Builder {
 
-		private String purchaseToken;
-
 		public Builder setPurchaseToken(String purchaseToken) {
-			this.purchaseToken = purchaseToken;
 			return this;
 		}
 
 		public AcknowledgePurchaseParams build() {
-			return new AcknowledgePurchaseParams(purchaseToken);
+			return new AcknowledgePurchaseParams();
 		}
 	}
 }

@@ -40,9 +40,7 @@ public final class Purchase {
 	}
 
 	public interface PurchaseState {
-		int UNSPECIFIED_STATE = 0;
 		int PURCHASED = 1;
-		int PENDING = 2;
 	}
 
 	public static final class PurchasesResult {

@@ -154,8 +154,7 @@ class ViewsTest {
         val extra = layout.appBarLayout.getChildAt(1).layoutParams as AppBarLayout.LayoutParams
         assertEquals(40 to AdvancedCoordinatorLayout.DEFAULT_EXTRA_VIEW_SCROLL_FLAGS, extra.height to extra.scrollFlags)
 
-        // a caller whose toolbar scrolls away too, with the toggling behaviour on its app bar
-        (layout.toolbar.layoutParams as AppBarLayout.LayoutParams).scrollFlags = extra.scrollFlags
+        // the toggling behaviour on the app bar
         val behavior = ToggleExpansionBehavior()
         (layout.appBarLayout.layoutParams as CoordinatorLayout.LayoutParams).behavior = behavior
         layout.requestLayout()

@@ -5,27 +5,21 @@
 package com.google.android.gms.vision;
 
 import android.content.Context;
-import android.util.Size;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
 public class CameraSource {
 
-	public static final int CAMERA_FACING_BACK = 0;
 	public static final int CAMERA_FACING_FRONT = 1;
 
 	private final Detector<?> detector;
-	private final Size requestedPreviewSize;
-	private boolean isStarted;
 
-	private CameraSource(Detector<?> detector, Size requestedPreviewSize) {
+	private CameraSource(Detector<?> detector) {
 		this.detector = detector;
-		this.requestedPreviewSize = requestedPreviewSize;
 	}
 
 	public CameraSource start() throws IOException {
-		isStarted = true;
 		return this;
 	}
 
@@ -34,7 +28,6 @@ public class CameraSource {
 	}
 
 	public void stop() {
-		isStarted = false;
 	}
 
 	/** Stops, and releases the detector the source was built with. */
@@ -43,22 +36,15 @@ public class CameraSource {
 		detector.release();
 	}
 
-	/** The requested preview size while started, else null. */
-	public Size getPreviewSize() {
-		return isStarted ? requestedPreviewSize : null;
-	}
-
 	public static class Builder {
 
 		private final Detector<?> detector;
-		private Size requestedPreviewSize;
 
 		public Builder(Context context, Detector<?> detector) {
 			this.detector = detector;
 		}
 
 		public Builder setRequestedPreviewSize(int width, int height) {
-			requestedPreviewSize = new Size(width, height);
 			return this;
 		}
 
@@ -71,7 +57,7 @@ public class CameraSource {
 		}
 
 		public CameraSource build() {
-			return new CameraSource(detector, requestedPreviewSize);
+			return new CameraSource(detector);
 		}
 	}
 }

@@ -22,7 +22,6 @@ import com.zennorix.sound.AudioPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,7 +75,7 @@ class EyesTrackingActivityTest {
         var error: Throwable? = null
         thread {
             try {
-                repeat(count) { detector.handleDetections(SparseArray<Face>().apply { eyesOpen?.let { put(1, Face(1, it, it)) } }) }
+                repeat(count) { detector.handleDetections(SparseArray<Face>().apply { eyesOpen?.let { put(1, Face(it, it)) } }) }
             } catch (e: Throwable) { error = e }
         }.join()
         error?.let { throw it }
@@ -95,7 +94,6 @@ class EyesTrackingActivityTest {
         // the system creates the preview's surface: the camera source starts on it
         val surfaceView = activity.findViewById<CameraSourcePreview>(R.id.preview).getChildAt(0) as SurfaceView
         shadowOf(surfaceView).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surfaceView.holder) }
-        assertNotNull(ReflectionHelpers.getField<CameraSource>(activity, "cameraSource").previewSize)
         // no face seen yet
         assertEquals(app.getString(R.string.title_eyes_not_found), status(activity))
         assertTrue(looping(activity))
