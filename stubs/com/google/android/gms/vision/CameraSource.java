@@ -30,9 +30,8 @@ public class CameraSource {
 	public void stop() {
 	}
 
-	/** Stops, and releases the detector the source was built with. */
+	/** Releases the detector the source was built with. */
 	public void release() {
-		stop();
 		detector.release();
 	}
 
