@@ -36,7 +36,7 @@ open class PeriodicAlertService : Service(), ForegroundService, Alert.CallBack {
     }
 
     /**
-     * Every start command calls start(), which builds a new Alert and replaces the field.
+     * Every start command calls start(), which stops the running Alert and builds a new one.
      * START_STICKY asks the system to recreate the service after it is killed, and the intent is
      * not read.
      */
@@ -50,6 +50,7 @@ open class PeriodicAlertService : Service(), ForegroundService, Alert.CallBack {
         // Runs the ForegroundService setup with this service, which reads the id, name, msg and
         // title below, before the alert begins.
         onCreate(this)
+        if (::alert.isInitialized) alert.stop()
         alert = Alert(this, this)
         alert.startPeriodically()
     }

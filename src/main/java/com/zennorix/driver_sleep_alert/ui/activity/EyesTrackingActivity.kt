@@ -252,7 +252,8 @@ open class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
 
     override fun onResume() {
         super.onResume()
-        resumeDetection()
+        // Detection the user paused stays paused until the pause button resumes it.
+        if (isChecking) resumeDetection()
     }
 
     override fun onPause() {
@@ -272,7 +273,8 @@ open class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
                 .isGooglePlayServicesAvailable(
                     applicationContext
                 )
-            // The error dialog is shown, but the preview start is still attempted.
+            // The error dialog, if the error has one, is shown, but the preview start is still
+            // attempted.
             if (code != ConnectionResult.SUCCESS) {
                 val dialog =
                     GoogleApiAvailability.getInstance().getErrorDialog(
@@ -280,7 +282,7 @@ open class EyesTrackingActivity : AbstractActivity(), Alert.CallBack {
                         code,
                         REQUEST_CODE_PLAY_SERVICES
                     )
-                dialog.show()
+                dialog?.show()
             }
 
             try {

@@ -66,6 +66,9 @@ class AlertActivityTest {
         assertEquals(app.getString(R.string.msg_alert_is_triggered_periodically), notification.extras.getString(Notification.EXTRA_TEXT))
         assertEquals("PeriodicAlertService", notification.channelId)
 
+        // a second start command stops the running alert: only the new one sounds
+        val first = shadowOf(ReflectionHelpers.getField<AudioPlayer>(service.alert, "audioPlayer").mediaPlayer)
+        controller.startCommand(0, 2)
         val player = shadowOf(ReflectionHelpers.getField<AudioPlayer>(service.alert, "audioPlayer").mediaPlayer)
         val animation = activity.findViewById<LottieAnimationView>(R.id.animation_view)
         // Robolectric's animator runs INFINITE as one repeat; its shadow keeps the count asked for
@@ -74,6 +77,7 @@ class AlertActivityTest {
         assertFalse(player.isReallyPlaying)
         idle(1000)
         assertTrue(player.isReallyPlaying)
+        assertFalse(first.isReallyPlaying)
         assertEquals(AudioManager.STREAM_NOTIFICATION, player.theAudioStreamType)
         // increasing volume: from a fifth, step by step, to full
         assertEquals(0.2f, player.leftVolume, 0.01f)

@@ -1,6 +1,7 @@
 package com.zennorix.driver_sleep_alert.ui.activity
 
 import android.Manifest
+import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -62,8 +64,10 @@ class EyesTrackingActivityTest {
     /** The threads the status text was set on. */
     private val statusThreads = mutableSetOf<Thread>()
 
+    private lateinit var controller: ActivityController<Activity>
+
     private fun eyesTracking() = startAndAnswer(PackageManager.PERMISSION_GRANTED).let {
-        (AppRunner.start(AppRunner.nextStartedActivity()).get() as EyesTrackingActivity_).also {
+        (AppRunner.start(AppRunner.nextStartedActivity()).also { controller = it }.get() as EyesTrackingActivity_).also {
             it.findViewById<TextView>(R.id.tv_status).doAfterTextChanged { statusThreads += Thread.currentThread() }
         }
     }
@@ -154,6 +158,10 @@ class EyesTrackingActivityTest {
         pause.performClick()
         assertEquals(app.getString(R.string.title_resume_alert), pause.text.toString())
         assertEquals(ContextCompat.getColor(app, R.color.primary), pause.currentTextColor)
+        assertEquals(app.getString(R.string.title_paused), status(activity))
+        assertFalse(shadowOf(player(activity)).isReallyPlaying)
+        // leaving the app and coming back keeps it paused
+        controller.pause().stop().restart().start().resume()
         assertEquals(app.getString(R.string.title_paused), status(activity))
         assertFalse(shadowOf(player(activity)).isReallyPlaying)
         // resumed, the closed state is replayed with its alert
