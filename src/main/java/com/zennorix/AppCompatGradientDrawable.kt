@@ -28,6 +28,9 @@ class AppCompatGradientDrawable : GradientDrawable()
             super.setColor(colorStateList)
         else
         {
+            // A plain or null color ends the tracking of an earlier stateful list.
+            if (colorStateList?.isStateful != true)
+                backgroundColor = null
             if (colorStateList == null)
                 super.setColor(Color.TRANSPARENT)
             else if (!colorStateList.isStateful)
@@ -56,11 +59,18 @@ class AppCompatGradientDrawable : GradientDrawable()
         else
         {
             if (!colorStateList.isStateful)
+            {
+                strokeColor = null
                 super.setStroke(width, colorStateList.defaultColor)
+            }
             else
             {
+                // The same list is not resolved again, but a new width is still drawn.
                 if (colorStateList == strokeColor)
+                {
+                    setStroke(width, curStrokeColor)
                     return
+                }
 
                 strokeColor = colorStateList
                 curStrokeColor =

@@ -50,12 +50,12 @@ class DangerousPermissionsHandler(
 
     companion object {
         fun isAllPermissionsGranted(grantResults: IntArray): Boolean {
-            // An empty grantResults counts as all granted.
+            // An empty grantResults, a dismissed or interrupted request, counts as not granted.
             for (i in grantResults)
                 if (i != PackageManager.PERMISSION_GRANTED)
                     return false
 
-            return true
+            return grantResults.isNotEmpty()
         }
 
         fun getNotGrantedPermissions(

@@ -55,6 +55,10 @@ internal object ExtrasResources {
             // Parse and read failures are logged, not thrown.
             Logcat.e(ex)
         }
+        finally
+        {
+            parser.close()
+        }
 
         return result
     }

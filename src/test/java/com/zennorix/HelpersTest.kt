@@ -97,7 +97,8 @@ class HelpersTest {
         assertFalse(handler.onRequestPermissionsResult(6, intArrayOf(PERMISSION_GRANTED)))
         handler.onRequestPermissionsResult(5, intArrayOf(PERMISSION_DENIED))
         handler.onRequestPermissionsResult(5, intArrayOf(PERMISSION_GRANTED))
-        assertEquals(listOf(true, false, true), results)
+        handler.onRequestPermissionsResult(5, intArrayOf()) // dismissed: no answer is no grant
+        assertEquals(listOf(true, false, true, false), results)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zennorix.app
 
 import com.zennorix.Logcat
+import com.zennorix.operations.runInMainThread
 import com.zennorix.operations.startActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,7 +37,9 @@ abstract class AbstractSplashScreenActivity : AbstractActivity()
             GlobalScope.launch {
                 val onBackgroundTaskDone : (() -> Unit) = {
                     task.isDone = true
-                    next()
+                    // next() runs on the main thread, as the timer's does, so only one of them
+                    // starts the next activity.
+                    runInMainThread { next() }
                 }
                 try
                 {

@@ -208,12 +208,10 @@ fun Context.getPathFromUri(uri: Uri): String? {
     val projection = arrayOf(MediaStore.Files.FileColumns.DATA)
     val cursor = CursorLoader(this, uri, projection, null, null, null).loadInBackground()
     // When no cursor is returned, the raw path of the URI is used instead of a media-store path.
-    return if (cursor != null) {
+    // The cursor is closed even when the column lookup throws; a cursor with no row gives null.
+    return if (cursor != null) cursor.use {
         val column_index = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)
-        cursor.moveToFirst()
-        val path = cursor.getString(column_index)
-        cursor.close()
-        path
+        if (cursor.moveToFirst()) cursor.getString(column_index) else null
     } else {
         uri.path
     }
@@ -305,7 +303,8 @@ fun Context.isAnyLocationServiceProviderEnabled(): Boolean {
 
 /**
  * Returns true only if the top activity of the first task belongs to this package; the package
- * names are compared case-insensitively.
+ * names are compared case-insensitively. From M on, the tasks listed are this app's own, so the
+ * process must also be in the foreground.
  */
 fun Context.isAppForeground(): Boolean {
     val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -318,6 +317,8 @@ fun Context.isAppForeground(): Boolean {
         if (topTask.ifNullLog()) return false
         topTask.topActivity
     } else {
+        val process = ActivityManager.RunningAppProcessInfo().also { ActivityManager.getMyMemoryState(it) }
+        if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) return false
         val tasks = am.appTasks
         if (tasks.ifEmptyLog()) return false
         val topTask = tasks[0]

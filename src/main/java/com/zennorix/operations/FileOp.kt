@@ -96,8 +96,8 @@ object FileOp {
                 return uri.path
             }
             val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
-            return cursor.getString(column_index)
+            // A cursor with no row, such as for a deleted item, gives null.
+            return if (cursor.moveToFirst()) cursor.getString(column_index) else null
         }finally {
             // Runs on both returns and on a throw from the column lookup.
             cursor?.close()

@@ -1,6 +1,14 @@
 package com.zennorix.operations
 
+import android.app.ActivityManager
+import android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Process
 import android.os.Looper
 import android.text.InputType
 import android.widget.EditText
@@ -18,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -55,6 +64,40 @@ class OperationsTest {
         activity.phoneCall("", null, false)
         assertEquals(activity.getString(R.string.msg_error_unable_to_call), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun theAppIsForegroundOnlyWhileItsProcessIs() {
+        val am = activity.getSystemService(ActivityManager::class.java)
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply { topActivity = activity.componentName })
+        shadowOf(am).setAppTasks(listOf(task))
+        assertTrue(activity.isAppForeground())
+        shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply { pid = Process.myPid(); importance = IMPORTANCE_CACHED }))
+        assertFalse(activity.isAppForeground())
+    }
+
+    /** A media provider whose cursors have the columns asked for and no row; "bare" ones have no column. */
+    class NoRows : ContentProvider() {
+        val cursors = mutableListOf<Cursor>()
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?) =
+            MatrixCursor(if (uri.lastPathSegment == "bare") arrayOf() else projection).also { cursors += it }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun aContentUriWithNoRowGivesNoPathAndItsCursorIsClosed() {
+        val provider = Robolectric.setupContentProvider(NoRows::class.java, "media.trip")
+        val gone = Uri.parse("content://media.trip/images/9")
+        assertNull(FileOp.getRealPathFromUri(activity, gone))
+        assertNull(activity.getPathFromUri(gone))
+        assertThrows(IllegalArgumentException::class.java) { activity.getPathFromUri(Uri.parse("content://media.trip/bare")) }
+        assertEquals(3, provider.cursors.size)
+        assertTrue(provider.cursors.all { it.isClosed })
     }
 
     class Page(private val title: Int) : AbstractFragment() {
