@@ -189,7 +189,7 @@ class AdvancedEditText @JvmOverloads constructor(
         val rightIconDrawable = getDrawable(right)// can be null
         val bottomIconDrawable = getDrawable(bottom)// can be null
         val originalCompoundDrawables =
-            compoundDrawables// maintain original if value provided is null
+            compoundDrawablesRelative// maintain original if value provided is null, at the same start/end
         setCompoundDrawablesRelative(
             leftIconDrawable ?: originalCompoundDrawables[0],
             topIconDrawable ?: originalCompoundDrawables[1],
@@ -210,7 +210,7 @@ class AdvancedEditText @JvmOverloads constructor(
         val rightIconDrawable = getDrawable(right)// can be null
         val bottomIconDrawable = getDrawable(bottom)// can be null
         val originalCompoundDrawables =
-            compoundDrawables// maintain original if value provided is null
+            compoundDrawablesRelative// maintain original if value provided is null, at the same start/end
         setCompoundDrawablesRelative(
             leftIconDrawable ?: originalCompoundDrawables[0],
             topIconDrawable ?: originalCompoundDrawables[1],

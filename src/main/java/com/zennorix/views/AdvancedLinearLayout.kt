@@ -77,18 +77,20 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
     }
 
     /**
-     * Only children added or removed afterwards follow the new mode; spaces already present are
-     * left in place.
+     * The children are added again, so the spaces follow the new mode.
      */
     fun setChildrenSpacing(value: Int): AdvancedLinearLayout {
+        val children = (0 until childCount).map { getChildAt(it) }.filter { it !is InternalSpace }
+        removeAllViews()
         childrenSpacing = value
+        children.forEach { addView(it, it.layoutParams) }
 
-        invalidate()
+        requestLayout()
 
         return this
     }
 
-    private fun addSpace() {
+    private fun addSpace(index: Int = -1) {
         isAddingSpace = true
 
         val space = InternalSpace(context)
@@ -112,7 +114,7 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
             }
         }
 
-        addView(space, layoutParams)
+        addView(space, index, layoutParams)
 
         isAddingSpace = false
     }
@@ -127,6 +129,10 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
 
         // Counts spaces too, so after the first add this is never true again while spaces remain.
         val isEmpty = childCount == 0
+        // A child's space goes next to it, on the side that keeps spaces and children alternating.
+        fun spaceIndex(child: View) = indexOfChild(child).let {
+            if (getChildAt(it - 1) is InternalSpace || it == 0 && childrenSpacing == CHILDREN_SPACING_EQUAL_SPACING_EXCLUDING_SIDES) it + 1 else it
+        }
 
         when (childrenSpacing) {
             // A space before the first child and one after each child: 3 children give S C S C S C
@@ -138,15 +144,15 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
 
                 super.addView(child, index, params)
 
-                addSpace()
+                addSpace(spaceIndex(child))
             }
             // A space before every child but the first: 3 children give C S C S C, 5 views.
             CHILDREN_SPACING_EQUAL_SPACING_EXCLUDING_SIDES -> {
-                if (!isEmpty) {
-                    addSpace()
-                }
-
                 super.addView(child, index, params)
+
+                if (!isEmpty) {
+                    addSpace(spaceIndex(child))
+                }
             }
         }
     }
@@ -181,8 +187,11 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
     }
 
     private fun removeSpaceIfNeeded(view: View) {
-        // super.removeView avoids searching for a pair of the space itself.
-        getAffectedSpace(view)?.let { super.removeView(it) }
+        // super.removeView avoids searching for a pair of the space itself. With equal spacing
+        // every child has a space just before it, and removing that one keeps the pattern.
+        val space = if (childrenSpacing == CHILDREN_SPACING_EQUAL_SPACING && view !is InternalSpace)
+            getChildAt(getChildIndex(view) - 1) as? InternalSpace else getAffectedSpace(view)
+        space?.let { super.removeView(it) }
     }
 
     /**

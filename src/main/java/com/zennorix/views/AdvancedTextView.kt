@@ -148,7 +148,8 @@ open class AdvancedTextView : AppCompatTextView {
         if (tM.simState == TelephonyManager.SIM_STATE_READY) {
             underlined()
             setOnClickListener {
-                context.phoneCall(phoneNum!!, errorMsgOrItsResId, isCallingDirectly)
+                // No number gives phoneCall's error message.
+                context.phoneCall(phoneNum.orEmpty(), errorMsgOrItsResId, isCallingDirectly)
             }
         }
         return this

@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.ViewCompat
@@ -249,6 +250,8 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         // civ_image_view. If neither is true, the cast below throws.
         if (view !is AdvancedImageView) {
             view = view.findViewById(R.id.civ_image_view)
+            // It leaves the layout's root, so it can be added to this view.
+            (view?.parent as? ViewGroup)?.removeView(view)
         }
 
         imageView = view as AdvancedImageView
@@ -366,6 +369,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         if (view !is AdvancedImageView) {
             view = view.findViewById<View>(R.id.civ_image_view)
+            (view?.parent as? ViewGroup)?.removeView(view)
         }
 
         // No listener is attached to overlay image views, so their loads never switch the visible
@@ -410,6 +414,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         // an AdvancedTextView.
         if (view !is AdvancedTextView) {
             view = view.findViewById(R.id.civ_text_view)
+            (view?.parent as? ViewGroup)?.removeView(view)
         }
 
         val textView = view as AdvancedTextView
@@ -461,6 +466,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         // cast throws.
         if (view !is ProgressWheel) {
             view = view.findViewById(R.id.progress_wheel)
+            (view?.parent as? ViewGroup)?.removeView(view)
         }
 
         val progressWheel = view as ProgressWheel

@@ -29,8 +29,8 @@ open class MsgCard : CardView {
 
 	 protected var description: CharSequence? = null
 	 protected var title: CharSequence? = null
-	 protected var colorText: Int = 0
-	 protected var colorButton: Int = 0
+	 protected var colorText: Int? = null
+	 protected var colorButton: Int? = null
 	 protected var drawable: Drawable? = null
 	 protected var imageValue: String? = null
 	 protected var buttonText: CharSequence? = null
@@ -150,10 +150,9 @@ open class MsgCard : CardView {
 	protected open fun parseAttributes(typedArray: TypedArray) {
 		val cardBackground = context.getColorFromAttribute(R.attr.colorMsgCardBackground)
 		val cardBackgroundColor = typedArray.getColor(R.styleable.MsgCard_mc_color_background, cardBackground)
-		// -1 marks an unset color for afterViews. An explicit opaque white (0xFFFFFFFF) also
-		// equals -1 and is never applied.
-		colorText = typedArray.getColor(R.styleable.MsgCard_mc_color_text, -1)
-		colorButton = typedArray.getColor(R.styleable.MsgCard_mc_color_button, -1)
+		// Null marks an unset color for afterViews, so any color set, white too, is applied.
+		colorText = if (typedArray.hasValue(R.styleable.MsgCard_mc_color_text)) typedArray.getColor(R.styleable.MsgCard_mc_color_text, 0) else null
+		colorButton = if (typedArray.hasValue(R.styleable.MsgCard_mc_color_button)) typedArray.getColor(R.styleable.MsgCard_mc_color_button, 0) else null
 		title = typedArray.getString(R.styleable.MsgCard_mc_title)
 		description = typedArray.getString(R.styleable.MsgCard_mc_description)
 		buttonText = typedArray.getString(R.styleable.MsgCard_mc_button_text)
@@ -187,13 +186,13 @@ open class MsgCard : CardView {
 	protected fun afterViews() {
 		// Each value is applied only when set, so the layout's own text, colors and visibility
 		// otherwise stay.
-		if (colorText != -1) {
-			mc_text_view_description.setTextColor(colorText)
-			mc_text_view_title.setTextColor(colorText)
-			mc_button.setTextColor(colorText)
+		colorText?.let {
+			mc_text_view_description.setTextColor(it)
+			mc_text_view_title.setTextColor(it)
+			mc_button.setTextColor(it)
 		}
-		if (colorButton != -1) {
-			mc_button.setBackgroundColor(colorButton)
+		colorButton?.let {
+			mc_button.setBackgroundColor(it)
 		}
 		if (buttonText != null) {
 			mc_button.text = buttonText

@@ -81,8 +81,8 @@ open class NumberPicker : LinearLayout {
                     min = typedArray.getInt(index, Integer.MIN_VALUE)
                 }
                 index == R.styleable.NumberPicker_np_default -> {
-                    // The default is not checked against min and max here. afterViews writes it
-                    // into the field before the watcher is attached.
+                    // The default is not checked against min and max here. afterViews brings it
+                    // within them and writes it into the field before the watcher is attached.
                     internalValue = typedArray.getInt(index, 0)
                 }
             }
@@ -160,6 +160,8 @@ open class NumberPicker : LinearLayout {
         if (styleEditText != 0) {
             np_edit_text_num.setTextAppearanceCompat(styleEditText)
         }
+        // Starts within min..max, so the watcher always has an in-range text to put back.
+        internalValue = internalValue.coerceIn(min, max)
         np_edit_text_num.setText(internalValue.toString())
         // Attached after the initial text so that the default value does not reach the listener.
         np_edit_text_num.addTextChangedListener(textWatcherDefault)

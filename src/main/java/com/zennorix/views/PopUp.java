@@ -1057,7 +1057,9 @@ public class PopUp extends Dialog {
 		if (msg != null) {
 			popUp.msg(msg, false);
 		}
-		popUp.listSingleChoice(itemList).setDismissListener(listener);
+		// listSingleChoice gives null when there are no items.
+		popUp.listSingleChoice(itemList);
+		popUp.setDismissListener(listener);
 		return popUp;
 	}
 

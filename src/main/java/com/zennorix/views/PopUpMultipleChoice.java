@@ -66,9 +66,10 @@ public class PopUpMultipleChoice extends AppCompatCheckBox implements ViewGroupF
         mIsCheckingNeeded = false;
         PopUp.Item data = holder.getData();
         setText(data.mText);
+        // Set before setChecked, so a callback it fires reports this item's object.
+        mItemObject = data.mObject;
         // Checked when the state list contains the item object, compared with equals.
         setChecked(holder.getState().contains(data.mObject));
-        mItemObject = data.mObject;
         mIsCheckingNeeded = true;
     }
 

@@ -3,7 +3,13 @@ package com.zennorix.views
 import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.LayerDrawable
+import android.telephony.TelephonyManager
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.View.MeasureSpec
@@ -12,6 +18,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.zennorix.R
 import com.zennorix.iconify.IconDrawable
+import com.zennorix.views.helpers.ViewBackground
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** L4: the Advanced* views take icons, backgrounds, borders, colours, ratio and spacing from their attributes. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +76,15 @@ class AdvancedViewsTest {
         text.isPressed = true
         assertEquals(0xffff00ff.toInt(), text.fill())
 
+        // a border width with no colour draws no border
+        assertEquals(0xff00ff00.toInt(), AdvancedTextView(activity, attrs(R.attr.atv_background_color to "#00ff00", R.attr.atv_border_width to "2px")).fill())
+        // an image background stays above a colour set later, which replaces the one built before
+        val image = View(activity).also { it.background = BitmapDrawable(activity.resources, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)) }
+        ViewBackground(image, ColorStateList.valueOf(Color.GREEN), null, null, 0, 0f).setBackgroundColor(Color.BLUE)
+        val layers = image.background as LayerDrawable
+        assertTrue(layers.getDrawable(1) is BitmapDrawable)
+        assertEquals(Color.BLUE, (layers.getDrawable(0) as GradientDrawable).color!!.defaultColor)
+
         text.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         text.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
         assertEquals(100, text.measuredHeight)
@@ -100,6 +117,13 @@ class AdvancedViewsTest {
     }
 
     @Test
+    fun aPhoneTextWithoutANumberTellsThatItCannotCall() {
+        shadowOf(activity.getSystemService(TelephonyManager::class.java)).setSimState(TelephonyManager.SIM_STATE_READY)
+        AdvancedTextView(activity).makePhoneText(null, null, false).performClick()
+        assertEquals(activity.getString(R.string.msg_error_unable_to_call), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun autoCompleteSuggestsTheDeviceAccountsForEmailFieldsOnly() {
         shadowOf(activity.application).grantPermissions(Manifest.permission.GET_ACCOUNTS)
         shadowOf(AccountManager.get(activity)).addAccount(Account("ann@example.com", "com.example"))
@@ -124,5 +148,29 @@ class AdvancedViewsTest {
         repeat(3) { inner.addView(View(activity)) }
         assertEquals(5, inner.childCount)
         assertTrue(inner.getChildAt(1) is AdvancedLinearLayout.InternalSpace)
+        inner.addView(View(activity), 0)
+        assertEquals("CSCSCSC", inner.pattern())
+
+        // the last shown child removed while a later one is gone, which then shows again
+        val line = AdvancedLinearLayout(activity, attrs(R.attr.all_children_spacing to "equal_spacing"))
+        val (_, shown, gone) = List(3) { View(activity).also { line.addView(it) } }
+        gone.visibility = View.GONE
+        line.removeView(shown)
+        gone.visibility = View.VISIBLE
+        line.measure(0, 0)
+        assertEquals("SCSCS", line.pattern())
+        line.addView(View(activity), 0)
+        assertEquals("SCSCSCS", line.pattern())
+
+        // a mode set on a layout that has children already
+        val later = AdvancedLinearLayout(activity)
+        repeat(2) { later.addView(View(activity)) }
+        later.setChildrenSpacing(AdvancedLinearLayout.CHILDREN_SPACING_EQUAL_SPACING_EXCLUDING_SIDES)
+        later.measure(0, 0)
+        assertEquals("CSC", later.pattern())
     }
+
+    /** Spaces and children in order: "S" a space, "C" a child. */
+    private fun AdvancedLinearLayout.pattern() =
+        (0 until childCount).joinToString("") { if (getChildAt(it) is AdvancedLinearLayout.InternalSpace) "S" else "C" }
 }

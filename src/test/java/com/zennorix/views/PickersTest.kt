@@ -54,6 +54,12 @@ class PickersTest {
         picker.np_edit_text_num.setText("")
         picker.np_edit_text_numFocusChanged(false)
         assertEquals("0", picker.np_edit_text_num.text.toString())
+
+        // a minimum above 0 and no default: it starts at the minimum, and edits out of bounds are put back
+        val from5 = NumberPicker_.build(activity, attrs(R.attr.np_min to "5", R.attr.np_max to "9"))
+        assertEquals(5, from5.getValue())
+        from5.np_edit_text_num.setText("1")
+        assertEquals(5, from5.getValue())
     }
 
     /** The icon a star shows, told by how it draws. */

@@ -148,6 +148,7 @@ class PopUpTest {
         idle()
         assertEquals("M", single.singleChoiceSelectedItem)
         assertEquals(listOf(false), dismissals)
+        assertNull(PopUp.showSingleChoiceDialog(activity, onDismiss, "Size", null, arrayOf()).getComponent(PopUp.SINGLE_CHOICE_LIST))
 
         val multiple = PopUp.showMultipleChoiceDialog(activity, null, null, "Toppings",
             arrayOf(PopUp.Item("ham", true), PopUp.Item("egg"), PopUp.Item("corn")))

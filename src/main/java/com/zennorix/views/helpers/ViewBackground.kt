@@ -159,9 +159,8 @@ internal class ViewBackground(
                           cornerRadius: Float,
                           borderWidth: Int,
                           borderColor: ColorStateList?) {
-            // The border counts as absent only when the width is 0 and the colour is null
-            // together.
-            val noBorder = borderWidth == 0 && borderColor == null
+            // The border counts as absent when the width is 0 or there is no colour to draw it in.
+            val noBorder = borderWidth == 0 || borderColor == null
             // With nothing to draw, the current background is left untouched, so all-default
             // arguments make this a no-op.
             if (cornerRadius == 0f
@@ -181,7 +180,11 @@ internal class ViewBackground(
             if (!noBorder)
                 gD.setStroke(borderWidth, borderColor!!)
 
-            val origin = view.background
+            // A layer built here earlier gives back the drawable it kept, so the new one replaces
+            // the old generated layer instead of going beneath it.
+            val origin = view.background.let {
+                if (it is LayerDrawable && it.numberOfLayers == 2 && it.getDrawable(0) is AppCompatGradientDrawable) it.getDrawable(1) else it
+            }
 
             var finalStateColor = backgroundColor
 

@@ -153,7 +153,7 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
                       boolean isNotLoadingDataAfterAdapterCreation,
                       int countDefaultExpandedDetails,
                       DataLoader<T, V, S> dataLoader, S state) {
-        this(firstData == null ? null : Arrays.asList(firstData), onCreateItemViewListener,
+        this(firstData == null ? null : new ArrayList<>(Arrays.asList(firstData)), onCreateItemViewListener,
                 viewHeader, viewFooter,
                 viewError, viewEmpty, viewInitial,
                 onItemClickListener,
@@ -228,7 +228,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
 
     // DataSetChanged and Data Item Filtering
     public void setData(T[] data) {
-        setData(data == null ? null : Arrays.asList(data));
+        // A copy that can grow and shrink, so removeItem can remove from it.
+        setData(data == null ? null : new ArrayList<>(Arrays.asList(data)));
     }
 
     /**
@@ -281,10 +282,27 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
         mItems.remove(itemPos);
         mData.remove(dataPos);
         final int removedPos = itemPos;
+        final List<BaseItem> rowsLeft = new ArrayList<>(mItems);
         // processData rebuilds mItems from scratch. The callback then sends a single removal at
-        // the old row position instead of notifyDataSetChanged.
-        processData(() -> notifyItemRemoved(removedPos));
+        // the old row position when only that row went, else notifyDataSetChanged (a detail row,
+        // a group header or the empty view changed too).
+        processData(() -> {
+            if (isShowingSameRows(rowsLeft, mItems)) { notifyItemRemoved(removedPos); }
+            else { notifyDataSetChanged(); }
+        });
         return this;
+    }
+
+    /** True when both lists hold rows of the same types showing the same data, in the same order. */
+    private boolean isShowingSameRows(List<BaseItem> rows, List<BaseItem> otherRows) {
+        if (rows.size() != otherRows.size()) { return false; }
+        for (int i = 0; i < rows.size(); i++) {
+            BaseItem row = rows.get(i);
+            BaseItem otherRow = otherRows.get(i);
+            if (row.mType != otherRow.mType) { return false; }
+            if (row instanceof ARVAdapter.DataItem && ((DataItem<?>) row).mData != ((DataItem<?>) otherRow).mData) { return false; }
+        }
+        return true;
     }
 
     public boolean isItemCollapsible() { return mIsHavingDetails || mIsGroupCollapsible && mIsHavingGroupHeader; }
@@ -399,9 +417,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
 
     public void setProgressWheel(View progressWheel) {
         progress_wheel = progressWheel;
-        // The progress row is added whether or not a view is set, so rows are only rebound, not
-        // rebuilt.
-        if (mIsItemsListBuiltAtLeastOnce) { notifyDataSetChanged(); }
+        // The progress row is added only with a view, so the rows are rebuilt.
+        if (mIsItemsListBuiltAtLeastOnce) { buildItemsList(); }
     }
 
     @Override
@@ -645,7 +662,8 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
      */
     void buildItemsList(Runnable callbackRaw) {
         mItems.clear();
-        if (mIsLoadingData && !mIsHidingProgressWheel) {
+        // Without a progress view, loading shows as with the wheel hidden.
+        if (mIsLoadingData && !mIsHidingProgressWheel && progress_wheel != null) {
             if (mViewHeader != null && !mIsHidingHeaderOnLoadingData) { mItems.add(new BaseItem(TYPE_HEADER)); }
             mItems.add(new BaseItem(TYPE_PROGRESS_WHEEL));
             if (mViewFooter != null && !mIsHidingFooterOnLoadingData) { mItems.add(new BaseItem(TYPE_FOOTER)); }

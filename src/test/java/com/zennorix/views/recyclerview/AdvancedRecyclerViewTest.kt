@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.zennorix.IsSame
 import com.zennorix.R
 import com.zennorix.app.RecyclerViewActivity
@@ -73,17 +75,23 @@ class AdvancedRecyclerViewTest {
 
     @Test
     fun detailsOpenAndCloseAndItemsChange() {
-        val list = show(builder<String>().isHavingCollapsibleDetails(1).sortItem(compareBy { it }).build(mutableListOf("Lyon", "Dax")))
+        val details = builder<String>().isHavingCollapsibleDetails(1).sortItem(compareBy { it }).build(mutableListOf("Lyon", "Dax"))
+        val list = show(details)
         assertEquals(listOf("Dax", "+Dax", "Lyon"), list.rows())
         list.click("Lyon")
         list.click("Dax")
         assertEquals(listOf("Dax", "Lyon", "+Lyon"), list.rows())
+        details.removeItem("Lyon") // its detail row goes with it; the rows left are built anew
+        assertEquals(listOf("Dax", "+Dax"), list.rows())
 
         val adapter = builder<Trip>().build(mutableListOf(Trip(1, "Dax"), Trip(2, "Lyon")))
         val trips = show(adapter)
         adapter.changeItem(Trip(2, "Lyon Est"))
         adapter.removeItem(Trip(1, "?"))
         assertEquals(listOf("Lyon Est"), trips.rows())
+        adapter.setData(arrayOf(Trip(3, "Nice"), Trip(4, "Pau")))
+        adapter.removeItem(Trip(3, "?"))
+        assertEquals(listOf("Pau"), trips.rows())
     }
 
     @Test
@@ -107,6 +115,13 @@ class AdvancedRecyclerViewTest {
         list.setFailedToRetrieveData()
         adapter.setData(mutableListOf("Lyon"))
         assertEquals(listOf("Error"), list.rows())
+
+        // a plain RecyclerView gives no progress view: loading shows no row
+        val plain = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(plain)
+        plain.adapter = builder<String>().setDataLoader { }.build().also { it.buildDataForFirstTime() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(0, plain.childCount)
     }
 
     class Trips : RecyclerViewActivity<String, Row<String>, Any?>() {
