@@ -77,7 +77,8 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
     }
 
     /**
-     * The children are added again, so the spaces follow the new mode.
+     * The children are added again, so the spaces follow the new mode; removeAllViews requests
+     * the new layout.
      */
     fun setChildrenSpacing(value: Int): AdvancedLinearLayout {
         val children = (0 until childCount).map { getChildAt(it) }.filter { it !is InternalSpace }
@@ -85,7 +86,7 @@ open class AdvancedLinearLayout @JvmOverloads constructor(
         childrenSpacing = value
         children.forEach { addView(it, it.layoutParams) }
 
-        requestLayout()
+        invalidate()
 
         return this
     }
