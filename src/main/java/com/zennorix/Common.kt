@@ -1,5 +1,3 @@
-@file:JvmName("CommonKt")
-
 package com.zennorix
 
 import android.os.SystemClock

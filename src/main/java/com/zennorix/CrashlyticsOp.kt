@@ -1,5 +1,3 @@
-@file:JvmName("CrashlyticsOpKt")
-
 package com.zennorix
 
 import android.app.Activity

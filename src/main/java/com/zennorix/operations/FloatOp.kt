@@ -1,5 +1,3 @@
-@file:JvmName("FloatOpKt")
-
 package com.zennorix.operations
 
 import java.math.BigDecimal
