@@ -72,7 +72,7 @@ object Logcat {
      * Runs [block] on the main thread: directly if already on it,
      * otherwise through a coroutine on [Dispatchers.Main].
      */
-    fun abc(
+    fun runInMainThread(
             block: () -> Unit
     ) {
         val delayMillis: Long? = null
@@ -228,20 +228,20 @@ object Logcat {
 
             // FileWriter's append flag is the inverse of clearing, so clearing truncates the file
             // first.
-            val fwtemp = FileWriter(file, isClearningExistingFileContent.not())
-            val temp = BufferedWriter(fwtemp)
+            val fileWriter = FileWriter(file, isClearningExistingFileContent.not())
+            val writer = BufferedWriter(fileWriter)
             // 12-hour clock with an AM/PM marker.
             val toLog = "${DateTimeOp.getStringNow("yyyy-MM-dd hh:mm a", null)!!}  ---  " +
                 combineMsgAndFields(msg, *items)
             // A cleared file gets one entry with no line break. Appended entries end with "\n"
             // plus a line separator, which leaves a blank line between entries.
             if (isClearningExistingFileContent) {
-                temp.write(toLog)
+                writer.write(toLog)
             } else {
-                temp.append(toLog).append("\n")
-                temp.newLine()
+                writer.append(toLog).append("\n")
+                writer.newLine()
             }
-            temp.close()
+            writer.close()
         } catch (throwable: Throwable) {
             // Failures are logged and never thrown to the caller.
             e(throwable)

@@ -17,7 +17,7 @@ abstract class AbstractSplashScreenActivity : AbstractActivity()
      */
     protected open val timeout = 1234L
     protected open var backgroundTask: BackgroundTask? = null
-    open var flag = false
+    open var isTimeoutPassed = false
     protected open var isActivityVisible = false
     protected open var isNextCalled = false
 
@@ -69,7 +69,7 @@ abstract class AbstractSplashScreenActivity : AbstractActivity()
         GlobalScope.launch (Dispatchers.Main)
         {
             timeout?.let { delay(it) }
-            flag = true
+            isTimeoutPassed = true
             next()
         }
     }
@@ -84,7 +84,7 @@ abstract class AbstractSplashScreenActivity : AbstractActivity()
     {
         // Whichever comes last triggers the switch: the timer or the background task. It happens
         // once, only while visible, after the delay, and with any task done.
-        if(flag && isNextCalled == false && isActivityVisible == true)
+        if(isTimeoutPassed && isNextCalled == false && isActivityVisible == true)
         {
             val backgroundTask = this.backgroundTask
             if(backgroundTask == null || backgroundTask.isDone == true)

@@ -15,7 +15,7 @@ interface ForegroundService
     // Makes the service foreground with a notification built from the properties below.
     fun onCreate(service: Service)
     {
-        val nc = object : NotificationCustomization
+        val customization = object : NotificationCustomization
         {
             override fun customizeNotificationBuilder(builder: NotificationCompat.Builder)
             {
@@ -34,11 +34,11 @@ interface ForegroundService
         }
 
         // Notification id derived from the uptime clock
-        val s = (SystemClock.elapsedRealtime() % Int.MAX_VALUE).toInt()
-        // The same id s goes to startForeground and the notification. For example, 2147483650 ms
+        val notificationId = (SystemClock.elapsedRealtime() % Int.MAX_VALUE).toInt()
+        // The same id goes to startForeground and the notification. For example, 2147483650 ms
         // uptime gives 3.
-        service.startForeground(s,
-            NotificationHelper.get(service, id, name, NotificationManager.IMPORTANCE_DEFAULT, title, msg, R.mipmap.ic_launcher,s, nc))
+        service.startForeground(notificationId,
+            NotificationHelper.get(service, id, name, NotificationManager.IMPORTANCE_DEFAULT, title, msg, R.mipmap.ic_launcher,notificationId, customization))
     }
 
     val id: String

@@ -335,10 +335,10 @@ object ImageOp {
      */
     @JvmStatic
     fun getOrientation(context: Context, uri: Uri): Int {
-        val scheme = uri.toString()
+        val uriString = uri.toString()
         // Content URIs are queried through MediaStore. Anything else is read as a file path with
         // EXIF.
-        if (scheme.contains("content:")) {
+        if (uriString.contains("content:")) {
             val cursor = context.contentResolver.query(
                 uri,
                 arrayOf(MediaStore.Images.ImageColumns.ORIENTATION),
@@ -357,7 +357,7 @@ object ImageOp {
 
             // MediaStore stores this orientation directly in degrees.
             cursor.moveToFirst()
-            val degree = cursor.getInt(ExifInterface.ORIENTATION_UNDEFINED)
+            val degree = cursor.getInt(0)
             cursor.close()
             return degree
         }
