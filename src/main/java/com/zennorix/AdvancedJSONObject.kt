@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Dates are stored as strings in dateFormat.
  */
 class AdvancedJSONObject @JvmOverloads constructor(
-        private val dateFormat: String = "yyyy-MM-dd'T'HH:mm:ss"
+        private val dateFormat: String = DateTimeOp.FORMAT_DATE_TIME_STANDARD
 ): JSONObject() {
     fun putOrJSONNull(name: String, value: Any?): AdvancedJSONObject
     {

@@ -105,7 +105,7 @@ object Logcat {
     @JvmStatic
     @JvmOverloads
     fun i(
-        msg: String = "This method has been called.",
+        msg: String = MSG_CALLING,
         vararg variables: Any?,
         stacktracesLoggingLevel: StackTracesLoggingLevel = StackTracesLoggingLevel.NONE
     ) {
@@ -200,7 +200,7 @@ object Logcat {
         count: Int = 1
     ) {
         // Nine asterisks per count, e.g. count 3 gives 27.
-        i("*********".repeat(count))
+        i(DIVIDER.repeat(count))
     }
 
     fun toFile(
@@ -231,7 +231,7 @@ object Logcat {
             val fileWriter = FileWriter(file, isClearningExistingFileContent.not())
             val writer = BufferedWriter(fileWriter)
             // 12-hour clock with an AM/PM marker.
-            val toLog = "${DateTimeOp.getStringNow("yyyy-MM-dd hh:mm a", null)!!}  ---  " +
+            val toLog = "${DateTimeOp.getStringNow(DateTimeOp.FORMAT_DATE_TIME_DISPLAY, null)!!}  ---  " +
                 combineMsgAndFields(msg, *items)
             // A cleared file gets one entry with no line break. Appended entries end with "\n"
             // plus a line separator, which leaves a blank line between entries.
@@ -281,7 +281,7 @@ object Logcat {
         divider()
         while (enumeration.hasMoreElements()) {
             val element = enumeration.nextElement()
-            i(element?.toString() ?: "null")
+            i(element?.toString() ?: NULL)
         }
         divider()
     }
@@ -289,7 +289,7 @@ object Logcat {
     private fun log(collection: Collection<*>) {
         divider()
         for (item in collection) {
-            i(item?.toString() ?: "null")
+            i(item?.toString() ?: NULL)
         }
         divider()
     }
@@ -297,7 +297,7 @@ object Logcat {
     private fun log(array: Array<*>) {
         divider()
         for (item in array) {
-            i(item?.toString() ?: "null")
+            i(item?.toString() ?: NULL)
         }
         divider()
     }
@@ -306,7 +306,7 @@ object Logcat {
             bundle: Bundle,
             dividerCount: Int
     ): String {
-        val divider = "*********".repeat(dividerCount)
+        val divider = DIVIDER.repeat(dividerCount)
         var toReturn = StringBuilder()
         for (key in bundle.keySet()) {
             val value = bundle[key]
@@ -331,43 +331,40 @@ object Logcat {
     private fun toString(
             enumeration: Enumeration<*>
     ): String {
-        val divider = "*********"
-        var toReturn = StringBuilder(divider)
+        var toReturn = StringBuilder(DIVIDER)
         // This drains the enumeration, so the same enumeration has nothing left to print a second
         // time. Log output for it is "*********\na\nb*********", with the closing divider on the
         // last item's line.
         while (enumeration.hasMoreElements()) {
             val element = enumeration.nextElement()
-            toReturn.append("\n${element?.toString() ?: "null"}")
+            toReturn.append("\n${element?.toString() ?: NULL}")
         }
-        return toReturn.append(divider).toString()
+        return toReturn.append(DIVIDER).toString()
     }
 
     private fun toString(
             collection: Collection<*>
     ): String {
-        val divider = "*********"
-        var toReturn = StringBuilder(divider)
+        var toReturn = StringBuilder(DIVIDER)
 
         for (item in collection) {
-            toReturn.append("\n${item?.toString() ?: "null"}")
+            toReturn.append("\n${item?.toString() ?: NULL}")
         }
-        return toReturn.append(divider).toString()
+        return toReturn.append(DIVIDER).toString()
     }
 
     private fun toString(
             array: Array<*>
     ): String {
-        val divider = "*********"
-        var toReturn = StringBuilder(divider)
+        var toReturn = StringBuilder(DIVIDER)
 
         for (item in array) {
             toReturn.append("\n${
                 item?.toString()
-                    ?: "null"
+                    ?: NULL
             }")
         }
-        return toReturn.append(divider).toString()
+        return toReturn.append(DIVIDER).toString()
     }
 
     /**
@@ -414,11 +411,11 @@ object Logcat {
             when (ClassNameType[methodCall.className]) {
                 ClassNameType.APP -> {
                     isLoggingUsefulClasses = true
-                    Log.wtf("AndroidRuntime", stackTraceText)
+                    Log.wtf(TAG, stackTraceText)
                 }
                 ClassNameType.MY_LIBRARIES -> {
                     isLoggingUsefulClasses = true
-                    Log.e("AndroidRuntime", stackTraceText)
+                    Log.e(TAG, stackTraceText)
                 }
                 else -> {
                     // Other frames are printed only at level ALL, and only after the first APP or
@@ -427,7 +424,7 @@ object Logcat {
                     if (!isLoggingAllClass || !isLoggingUsefulClasses) {
                         continue
                     }
-                    Log.w("AndroidRuntime", stackTraceText)
+                    Log.w(TAG, stackTraceText)
                 }
             }
         }
@@ -481,13 +478,13 @@ object Logcat {
             } else if (variables.size != 1) {
                 val joined =
                     variables.joinToString(separator = ", ") {
-                        "${it?.toString() ?: "null"}"
+                        "${it?.toString() ?: NULL}"
                     }
                 joined
             } else {
                 val item = variables[0]
                 if (item == null) {
-                    "null"
+                    NULL
                 } else if (item !is Bundle &&
                     item !is Map<*, *> &&
                     item !is Enumeration<*> &&
@@ -564,17 +561,16 @@ object Logcat {
             toLog.add(methodCall)
         }
 
-        val androidRuntimeHeader = "AndroidRuntime"
         for (methodCall in toLog) {
             val methodFullName = methodCall.toString()
             // For a frame "com.x.Foo.bar(Foo.kt:10)" the pattern matches "bar(Foo.kt:10)": the
             // last dot-free run before "(" and everything after it.
             val methodName =
-                methodFullName.extract("[^\\.]*\\(.*")
-            return "$androidRuntimeHeader: ${(methodName ?: "").ellipsize(50, Ellipsize.START)}"
+                methodFullName.extract(PATTERN_METHOD)
+            return "$TAG: ${(methodName ?: "").ellipsize(MAX_TAG_LEN, Ellipsize.START)}"
         }
         // If no frame is known, the call reports itself and the tag is the empty string.
-        Log.e("$androidRuntimeHeader Log", "Could not find correct method name.")
+        Log.e("$TAG Log", "Could not find correct method name.")
         return ""
     }
 
@@ -589,13 +585,13 @@ object Logcat {
         } else if (variables.size != 1) {
             val joined =
                 variables.joinToString(separator = ", ") {
-                    "${it?.toString() ?: "null"}"
+                    "${it?.toString() ?: NULL}"
                 }
             joined
         } else {
             val item = variables[0]
             if (item == null) {
-                "null"
+                NULL
             } else if (item !is Bundle &&
                 item !is Map<*, *> &&
                 item !is Enumeration<*> &&

@@ -98,7 +98,7 @@ fun Context.getAppLink(): String {
 }
 
 fun Context.getSharedPreferencesEditor(name: String): SharedPreferences.Editor? {
-    return getSharedPreferences(name, 0).notNull()?.edit()
+    return getSharedPreferences(name, Context.MODE_PRIVATE).notNull()?.edit()
 }
 
 fun Context.sendHeartBeat() {
@@ -334,7 +334,7 @@ fun Context.isAppForeground(): Boolean {
 fun Context.openAppInfo(namePackage: String) {
     if (namePackage.ifNullLog()) return
     val intent = Intent()
-    intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+    intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
     val uri = Uri.parse("package:" + namePackage)
     intent.data = uri
     this.startActivity(intent)

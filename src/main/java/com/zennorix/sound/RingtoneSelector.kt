@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.RadioGroup
 import androidx.annotation.StringRes
@@ -172,7 +173,7 @@ class RingtoneSelector(
             val durationInMillis = retriever.extractMetadata(
                 MediaMetadataRetriever.METADATA_KEY_DURATION
             )?.toLongOrNull() ?: return true
-            durationInMillis <= maxDuration * 1000L
+            durationInMillis <= maxDuration * DateUtils.SECOND_IN_MILLIS
         } catch (e: Exception) {
             Logcat.e(e)
             true
