@@ -476,11 +476,9 @@ object Logcat {
             if (isEmpty(variables)) {
                 null
             } else if (variables.size != 1) {
-                val joined =
-                    variables.joinToString(separator = ", ") {
-                        "${it?.toString() ?: NULL}"
-                    }
-                joined
+                variables.joinToString(separator = ", ") {
+                    it?.toString() ?: NULL
+                }
             } else {
                 val item = variables[0]
                 if (item == null) {
@@ -583,11 +581,9 @@ object Logcat {
             e("Unreachable.")
             ""
         } else if (variables.size != 1) {
-            val joined =
-                variables.joinToString(separator = ", ") {
-                    "${it?.toString() ?: NULL}"
-                }
-            joined
+            variables.joinToString(separator = ", ") {
+                it?.toString() ?: NULL
+            }
         } else {
             val item = variables[0]
             if (item == null) {

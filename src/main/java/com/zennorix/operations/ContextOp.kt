@@ -111,8 +111,7 @@ fun Context.sendHeartBeat() {
  * not count as low.
  */
 fun Context.isInternalStorageSizeLow(thresholdInBytes: Long): Boolean {
-    val fs = filesDir
-    return fs.freeSpace < thresholdInBytes
+    return filesDir.freeSpace < thresholdInBytes
 }
 
 /**
@@ -344,8 +343,7 @@ fun Context.openAppInfo(namePackage: String) {
  * Opens this app's page in the market app.
  */
 fun Context.launchMarket(): Boolean {
-    val namePackage = applicationContext.packageName
-    return launchMarket(namePackage)
+    return launchMarket(applicationContext.packageName)
 }
 
 /**
@@ -396,7 +394,6 @@ fun Context.getAppVersion(): Int {
  * call never runs.
  */
 fun Context.restartApplication() {
-    val packageManager = packageManager
     val intent = packageManager.getLaunchIntentForPackage(applicationContext.packageName)
     if (intent.ifNullLog()) return
     // Clears any activities above the launch activity if it is already in the task.

@@ -111,8 +111,7 @@ object ImageOp {
         try {
             // Blocks the calling thread until loading ends. Any failure, including interruption,
             // gives null.
-            val bitmap = futureTarget.get()
-            return bitmap
+            return futureTarget.get()
         } catch (e: Throwable) {
             Logcat.e(e)
             return null
@@ -172,8 +171,7 @@ object ImageOp {
 
     @JvmStatic
     fun ByteArray.toBitmap(): Bitmap? {
-        val bitmap = BitmapFactory.decodeByteArray(this, 0, size)
-        return bitmap
+        return BitmapFactory.decodeByteArray(this, 0, size)
     }
 
     @JvmStatic
