@@ -30,7 +30,7 @@ class MyApp:AdvancedApplication() {
 
         // The completion callback is empty, so nothing waits for ad initialization to finish.
         MobileAds.initialize(this, object : OnInitializationCompleteListener {
-            override fun onInitializationComplete(p0: InitializationStatus?) {
+            override fun onInitializationComplete(status: InitializationStatus?) {
 
             }
 
