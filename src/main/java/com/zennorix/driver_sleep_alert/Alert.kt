@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
+import android.text.format.DateUtils
 import com.zennorix.app.AdvancedApplication
 import com.zennorix.driver_sleep_alert.model.Model
 import com.zennorix.driver_sleep_alert.model.Prefs_
@@ -36,7 +37,7 @@ class Alert(private val context: Context, private val callback: CallBack?) {
         val duration = prefs.periodicAlertInterval().get().toLong()
 
         GlobalScope.launch(Dispatchers.Main) {
-            delay(duration * 60000L) // duration * 1 minute
+            delay(duration * DateUtils.MINUTE_IN_MILLIS)
 
             // Checked after the delay, so stop() during the wait prevents one more alert.
             if (isRunning != false) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 
 import com.zennorix.app.AdvancedApplication
 import com.zennorix.delegates.PrefsDelegate
+import com.zennorix.driver_sleep_alert.model.Constants
 import com.zennorix.driver_sleep_alert.model.Model
 import com.zennorix.driver_sleep_alert.model.Prefs_
 import com.zennorix.sound.Sound
@@ -33,9 +34,9 @@ open class BaseViewModel: ViewModel() {
      * alertType 0 means periodic, and any other stored value reads as not periodic.
      */
     var isPeriodicAlert: Boolean
-        get() = prefs.alertType.get() == 0
+        get() = prefs.alertType.get() == Constants.ALERT_TYPE_PERIODIC_ALERT
         set(value) {
-            prefs.alertType.put(if (value) 0 else 1)
+            prefs.alertType.put(if (value) Constants.ALERT_TYPE_PERIODIC_ALERT else Constants.ALERT_TYPE_CLOSED_EYES_ALERT)
         }
 
     var periodicAlertInterval: Int by PrefsDelegate(prefs.periodicAlertInterval())

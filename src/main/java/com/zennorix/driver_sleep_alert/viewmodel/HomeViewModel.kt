@@ -1,5 +1,7 @@
 package com.zennorix.driver_sleep_alert.viewmodel
 
+import com.zennorix.driver_sleep_alert.model.Constants
+
 class HomeViewModel : BaseViewModel() {
 
     fun isAbleToShowRateUsPopUp(): Boolean {
@@ -11,7 +13,7 @@ class HomeViewModel : BaseViewModel() {
             return false
         }
 
-        if (currTimeMs - prefs.lastRateUsPopUpShown().get() > 604800000 /* 1 week */) {
+        if (currTimeMs - prefs.lastRateUsPopUpShown().get() > Constants.RATE_US_POP_UP_INTERVAL) {
             prefs.lastRateUsPopUpShown().put(currTimeMs)
             return true
         }

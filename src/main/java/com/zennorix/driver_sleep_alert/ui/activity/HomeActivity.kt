@@ -2,6 +2,7 @@ package com.zennorix.driver_sleep_alert.ui.activity
 
 import android.Manifest
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -89,7 +90,7 @@ open class HomeActivity : AbstractActivity() {
                 Constants.NOTIFICATION_SOUND,
                 model.notitifactionSound,
                 R.string.title_notification_sound,
-                5
+                AudioManager.STREAM_NOTIFICATION
             ) { selectedRingtone ->
                 findViewById<OptionView_>(R.id.option_view_notification_sound)
                         .setValue(selectedRingtone.toString())
