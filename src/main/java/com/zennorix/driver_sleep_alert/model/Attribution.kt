@@ -6,5 +6,5 @@ package com.zennorix.driver_sleep_alert.model
 class Attribution(
     val name: String?,
     val author: String,
-    val autherLink: String
+    val authorLink: String
 )

@@ -17,7 +17,7 @@ open class BaseViewModel: ViewModel() {
     /**
      * The getter reads from model, while the setter writes to prefs.
      */
-    var notitifactionSound: Sound
+    var notificationSound: Sound
         get() = model.notificationSound
         set(sound) {
             // All three keys go through one editor, so path and source flags are applied together.

@@ -52,30 +52,30 @@ open class AboutUsActivity : AbstractActivity() {
         /**
          * attribution for icon api
          * */
-        var iconAttirbution = ""
+        var iconAttribution = ""
         // Every entry is prefixed with a line break, so the result starts with an extra one. For
         // example, two entries give "<br/>A<br/>B".
         Constants.ICON_ATTRIBUTIONS.forEach {
-            iconAttirbution +=
+            iconAttribution +=
                 "" +
                         HTML_NEXT_LINE_CHAR +
-                        "Icon made by <a href=\'${it.autherLink}\'>${it.author}</a> from <a href=\'https://www.flaticon.com/\'>www.flaticon.com</a>"
+                        "Icon made by <a href=\'${it.authorLink}\'>${it.author}</a> from <a href=\'https://www.flaticon.com/\'>www.flaticon.com</a>"
 
         }
-        tv_icon_attribution.setAttributionText(iconAttirbution)
+        tv_icon_attribution.setAttributionText(iconAttribution)
 
         /**
          * Attribution for sound api
          * */
-        var soudAttirbution = ""
+        var soundAttribution = ""
         // A null name would appear as the text "null".
         Constants.SOUND_ATTRIBUTIONS.forEach {
-            soudAttirbution +=
+            soundAttribution +=
                 "" +
                         HTML_NEXT_LINE_CHAR +
-                        "${it.name} by <a href=\'${it.autherLink}\'>${it.author}</a>"
+                        "${it.name} by <a href=\'${it.authorLink}\'>${it.author}</a>"
         }
-        tv_sound_attribution.setAttributionText(soudAttirbution)
+        tv_sound_attribution.setAttributionText(soundAttribution)
     }
     /**
      * Strips the leading break, so "<br/>A<br/>B" becomes "A<br/>B". On an empty string, substring

@@ -64,7 +64,7 @@ open class HomeActivity : AbstractActivity() {
             1094
         )
         findViewById<OptionView_>(R.id.option_view_notification_sound).setValue(
-                model.notitifactionSound.name
+                model.notificationSound.name
         )
 
         ViewOp.setVisibleOrGone(
@@ -88,7 +88,7 @@ open class HomeActivity : AbstractActivity() {
 
             ringtoneSelector.showRingtonesSelectionPopUp(
                 Constants.NOTIFICATION_SOUND,
-                model.notitifactionSound,
+                model.notificationSound,
                 R.string.title_notification_sound,
                 AudioManager.STREAM_NOTIFICATION
             ) { selectedRingtone ->
@@ -96,7 +96,7 @@ open class HomeActivity : AbstractActivity() {
                         .setValue(selectedRingtone.toString())
                 // Both the label and the model are updated, so the shown name matches what is
                 // stored.
-                model.notitifactionSound = selectedRingtone
+                model.notificationSound = selectedRingtone
             }
         }
 

@@ -254,11 +254,11 @@ class HomeTest {
         assertEquals(listOf(Constants.DEVELOPER_URL), developer.links())
         assertTrue(developer.movementMethod is LinkMovementMethod)
         assertEquals(
-            Constants.ICON_ATTRIBUTIONS.flatMap { listOf(it.autherLink, "https://www.flaticon.com/") },
+            Constants.ICON_ATTRIBUTIONS.flatMap { listOf(it.authorLink, "https://www.flaticon.com/") },
             about.findViewById<TextView>(R.id.tv_icon_attribution).links()
         )
         val sounds = about.findViewById<TextView>(R.id.tv_sound_attribution)
-        assertEquals(Constants.SOUND_ATTRIBUTIONS.map { it.autherLink }, sounds.links())
+        assertEquals(Constants.SOUND_ATTRIBUTIONS.map { it.authorLink }, sounds.links())
         assertTrue(sounds.text.startsWith("alarm_clock_ringing_01 by sound_author_a\nLast Post by"))
     }
 
