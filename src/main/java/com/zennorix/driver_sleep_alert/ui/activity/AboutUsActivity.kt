@@ -37,13 +37,12 @@ open class AboutUsActivity : AbstractActivity() {
         /**
          * developer
          * */
-        val developerUrl = Constants.DEVELOPER_URL
         // The made_by string carries a link. setHtmlText renders it and makes it tappable.
         tv_developer.setHtmlText(
             CharSequenceOp.format(
                 this,
                 R.string.made_by,
-                developerUrl,
+                Constants.DEVELOPER_URL,
                 Constants.DEVELOPER
             )
 
@@ -82,9 +81,7 @@ open class AboutUsActivity : AbstractActivity() {
      * throws, so each attribution array needs at least one entry.
      */
     private fun TextView.setAttributionText(text: String) {
-        var text = text
-        text = text.substring(HTML_NEXT_LINE_CHAR.length)
-        setHtmlText(text)
+        setHtmlText(text.substring(HTML_NEXT_LINE_CHAR.length))
     }
     private fun TextView.setHtmlText(text:String){
         Logcat.i("text", text)

@@ -142,9 +142,8 @@ open class HomeActivity : AbstractActivity() {
         if (model.isPeriodicAlert) {
             // The selector must have a value; null throws. The interval is saved to the model
             // before the alert screen starts.
-            val periodicAlertInterval =
-                (findViewById<ValuesSelector_>(R.id.value_selector).getSelectedValue<Any>()!! as Number).toInt()
-            model.periodicAlertInterval = periodicAlertInterval
+            model.periodicAlertInterval =
+                findViewById<ValuesSelector_>(R.id.value_selector).getSelectedValue<Number>()!!.toInt()
             startActivity(AlertActivity_.intent(this), false)
         } else
             dangerousPermissionsHandler.requestPermissionIfNeeded()
