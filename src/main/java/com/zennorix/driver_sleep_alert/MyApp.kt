@@ -30,10 +30,21 @@ class MyApp:AdvancedApplication() {
 
         // The completion callback is empty, so nothing waits for ad initialization to finish.
         MobileAds.initialize(this, object : OnInitializationCompleteListener {
-            override fun onInitializationComplete(p0: InitializationStatus?) {
+            override fun onInitializationComplete(status: InitializationStatus?) {
 
             }
 
         })
     }
 }
+
+/**
+ * When true, Crashlytics core is built disabled in MyApp.
+ */
+val IS_DISABLING_CRASHLYTICS = false
+
+const val FONT_SANS = "Sriracha-Regular.ttf"
+
+const val FONT_MONO = "Sriracha-Regular.ttf"
+
+const val FONT_SERIF: String = "Sriracha-Regular.ttf"

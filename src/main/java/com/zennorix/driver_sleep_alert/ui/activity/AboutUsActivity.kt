@@ -37,13 +37,12 @@ open class AboutUsActivity : AbstractActivity() {
         /**
          * developer
          * */
-        val developerUrl = Constants.DEVELOPER_URL
         // The made_by string carries a link. setHtmlText renders it and makes it tappable.
         tv_developer.setHtmlText(
             CharSequenceOp.format(
                 this,
                 R.string.made_by,
-                developerUrl,
+                Constants.DEVELOPER_URL,
                 Constants.DEVELOPER
             )
 
@@ -52,39 +51,37 @@ open class AboutUsActivity : AbstractActivity() {
         /**
          * attribution for icon api
          * */
-        var iconAttirbution = ""
+        var iconAttribution = ""
         // Every entry is prefixed with a line break, so the result starts with an extra one. For
         // example, two entries give "<br/>A<br/>B".
         Constants.ICON_ATTRIBUTIONS.forEach {
-            iconAttirbution +=
+            iconAttribution +=
                 "" +
                         HTML_NEXT_LINE_CHAR +
-                        "Icon made by <a href=\'${it.autherLink}\'>${it.author}</a> from <a href=\'https://www.flaticon.com/\'>www.flaticon.com</a>"
+                        "Icon made by <a href=\'${it.authorLink}\'>${it.author}</a> from <a href=\'https://www.flaticon.com/\'>www.flaticon.com</a>"
 
         }
-        tv_icon_attribution.setAttributionText(iconAttirbution)
+        tv_icon_attribution.setAttributionText(iconAttribution)
 
         /**
          * Attribution for sound api
          * */
-        var soudAttirbution = ""
+        var soundAttribution = ""
         // A null name would appear as the text "null".
         Constants.SOUND_ATTRIBUTIONS.forEach {
-            soudAttirbution +=
+            soundAttribution +=
                 "" +
                         HTML_NEXT_LINE_CHAR +
-                        "${it.name} by <a href=\'${it.autherLink}\'>${it.author}</a>"
+                        "${it.name} by <a href=\'${it.authorLink}\'>${it.author}</a>"
         }
-        tv_sound_attribution.setAttributionText(soudAttirbution)
+        tv_sound_attribution.setAttributionText(soundAttribution)
     }
     /**
      * Strips the leading break, so "<br/>A<br/>B" becomes "A<br/>B". On an empty string, substring
      * throws, so each attribution array needs at least one entry.
      */
     private fun TextView.setAttributionText(text: String) {
-        var text = text
-        text = text.substring(HTML_NEXT_LINE_CHAR.length)
-        setHtmlText(text)
+        setHtmlText(text.substring(HTML_NEXT_LINE_CHAR.length))
     }
     private fun TextView.setHtmlText(text:String){
         Logcat.i("text", text)

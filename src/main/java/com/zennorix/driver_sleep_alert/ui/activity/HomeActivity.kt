@@ -2,6 +2,7 @@ package com.zennorix.driver_sleep_alert.ui.activity
 
 import android.Manifest
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
@@ -63,7 +64,7 @@ open class HomeActivity : AbstractActivity() {
             1094
         )
         findViewById<OptionView_>(R.id.option_view_notification_sound).setValue(
-                model.notitifactionSound.name
+                model.notificationSound.name
         )
 
         ViewOp.setVisibleOrGone(
@@ -87,15 +88,15 @@ open class HomeActivity : AbstractActivity() {
 
             ringtoneSelector.showRingtonesSelectionPopUp(
                 Constants.NOTIFICATION_SOUND,
-                model.notitifactionSound,
+                model.notificationSound,
                 R.string.title_notification_sound,
-                5
+                AudioManager.STREAM_NOTIFICATION
             ) { selectedRingtone ->
                 findViewById<OptionView_>(R.id.option_view_notification_sound)
                         .setValue(selectedRingtone.toString())
                 // Both the label and the model are updated, so the shown name matches what is
                 // stored.
-                model.notitifactionSound = selectedRingtone
+                model.notificationSound = selectedRingtone
             }
         }
 
@@ -141,9 +142,8 @@ open class HomeActivity : AbstractActivity() {
         if (model.isPeriodicAlert) {
             // The selector must have a value; null throws. The interval is saved to the model
             // before the alert screen starts.
-            val periodicAlertInterval =
-                (findViewById<ValuesSelector_>(R.id.value_selector).getSelectedValue<Any>()!! as Number).toInt()
-            model.periodicAlertInterval = periodicAlertInterval
+            model.periodicAlertInterval =
+                findViewById<ValuesSelector_>(R.id.value_selector).getSelectedValue<Number>()!!.toInt()
             startActivity(AlertActivity_.intent(this), false)
         } else
             dangerousPermissionsHandler.requestPermissionIfNeeded()
