@@ -33,7 +33,7 @@ open class NumberPicker : LinearLayout {
         fun onValueChange(value: Int)
     }
 
-    fun setOnValueChangeListener_2(onValueChangeListener: OnValueChangeListener?): NumberPicker {
+    fun setValueChangeListener(onValueChangeListener: OnValueChangeListener?): NumberPicker {
         this.onValueChangeListener = onValueChangeListener
         return this
     }

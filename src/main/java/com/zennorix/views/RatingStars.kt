@@ -17,7 +17,7 @@ open class RatingStars : AdvancedLinearLayout {
     var isChangable = false
     var rating = 0f
 
-    open fun setRating_2(value: Float): RatingStars {
+    open fun updateRating(value: Float): RatingStars {
         val valueOld = this.rating
         this.rating = this.getRatingWithScale(value)
         if (this.imageViews != null)
@@ -107,13 +107,13 @@ open class RatingStars : AdvancedLinearLayout {
             return false
         if (event.action.contain(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
             val valueOld = this.rating
-            val rating2 = event.x.toInt()
+            val touchX = event.x.toInt()
             this.rating = -1f
             // The rating becomes the index of the first star whose left edge lies right of the
             // touch, so only whole stars are set. Touching past the last star's left edge gives 5.
             for (i in 0 until this.imageViews!!.size) {
                 val x = this.imageViews!![i].left
-                if (rating2 < x) {
+                if (touchX < x) {
                     this.rating = i.toFloat()
                     break
                 }

@@ -34,7 +34,7 @@ class PickersTest {
     fun numberPickerStepsWithinItsBounds() {
         val picker = NumberPicker_.build(activity, attrs(R.attr.np_min to "0", R.attr.np_max to "2", R.attr.np_default to "1"))
         val heard = mutableListOf<Int>()
-        picker.setOnValueChangeListener_2(object : NumberPicker.OnValueChangeListener {
+        picker.setValueChangeListener(object : NumberPicker.OnValueChangeListener {
             override fun onValueChange(value: Int) { heard += value }
         })
         fun press(button: AdvancedFloatingActionButton) {
@@ -88,7 +88,7 @@ class PickersTest {
 
         val stars = RatingStars_.build(activity, attrs(R.attr.rs_rating to "2.5"))
         assertEquals(listOf(full, full, half, empty, empty), stars.shown())
-        stars.setRating_2(4f)
+        stars.updateRating(4f)
         assertEquals(listOf(full, full, full, full, empty), stars.shown())
 
         // a touch sets whole stars
