@@ -42,10 +42,10 @@ class AdvancedButton constructor(
             R.styleable.AdvancedButton_ab_aspect_ratio
         )
 
-        val value1: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_left)
-        val value2: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_top)
-        val value3: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_right)
-        val value4: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_bottom)
+        val iconValueLeft: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_left)
+        val iconValueTop: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_top)
+        val iconValueRight: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_right)
+        val iconValueBottom: String? = typedArray.getString(R.styleable.AdvancedButton_ab_icon_value_bottom)
 
         // The default of 1 makes icons as tall as the text. For example, textSize 42px with
         // multiplier 1.5 gives 63px.
@@ -56,7 +56,7 @@ class AdvancedButton constructor(
         // This must be computed before the icons are built, because getDrawable reads it. It is
         // computed only once, so a later text size change does not resize the icons.
         drawableSize = (textSize * drawableSizeMultipler).toInt()
-        this.setIconTextCompoundDrawables(value1, value2, value3, value4)
+        this.setIconTextCompoundDrawables(iconValueLeft, iconValueTop, iconValueRight, iconValueBottom)
     }
 
     constructor(context: Context) : this(context, null, R.attr.materialButtonStyle)

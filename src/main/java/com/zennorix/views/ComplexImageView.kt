@@ -303,14 +303,14 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
             // The icon is applied first. A src, GIF or URI value below then replaces it, with src
             // taking precedence over GIF and GIF over URI.
-            val iconValue2: Iconify.IconValue? = IconDrawable.get(array.getString(iconValue))
+            val icon: Iconify.IconValue? = IconDrawable.get(array.getString(iconValue))
             var default_icon_size = context.getResources().getDimensionPixelSize(R.dimen.size_medium)
             // Icon color and size are set before any icon is applied. They default to white and
             // the size_medium dimension.
             view.setFontAwesomeIconColor(array.getColor(iconColor, Color.WHITE))
                 .setFontAwesomeIconSize(array.getDimensionPixelSize(iconSize, default_icon_size))
-            if (iconValue2 != null) {
-                view.setImage(iconValue2)
+            if (icon != null) {
+                view.setImage(icon)
             }
 
             if (array.hasValue(src)) {

@@ -1146,11 +1146,11 @@ public class PopUp extends Dialog {
 				(mContext);
 
 		ARVAdapter.ItemCreation itemCreation = i -> {
-			PopUpMultipleChoice popUpMultipleChoice1 = (PopUpMultipleChoice) View.inflate(mContext,
+			PopUpMultipleChoice itemView = (PopUpMultipleChoice) View.inflate(mContext,
 					R.layout.popup_list_multiple_choice, null);
 			// Changes that did not come from the user, such as rows being rebound, are ignored so
 			// the selection is not edited twice.
-			popUpMultipleChoice1.setOnCheckedChangeListener((isChecked, object, isFromUser) -> {
+			itemView.setOnCheckedChangeListener((isChecked, object, isFromUser) -> {
 				if (!isFromUser) {
 					return;
 				}
@@ -1169,7 +1169,7 @@ public class PopUp extends Dialog {
 						== itemList.length);
 				holder.mIsCheckingNeeded = true;
 			});
-			return popUpMultipleChoice1;
+			return itemView;
 		};
 
 		ARVAdapter adapter =
@@ -1251,9 +1251,9 @@ public class PopUp extends Dialog {
 			int imageViewSize = getDimen(R.dimen
 					.pop_up_size_icon);
 			launcherImageView.setImageResource(ID_RES_LAUNCHER_INVERSE);
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
-			layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			relativeLayout.addView(launcherImageView, layoutParams2);
+			RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
+			iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			relativeLayout.addView(launcherImageView, iconLayoutParams);
 		}
 
 		layout.addView(relativeLayout, getLayoutParams(0, 0, 0, 0,
