@@ -33,7 +33,7 @@ class AdvancedEditText @JvmOverloads constructor(
     defStyleAttr: Int = R.attr.editTextStyle
 ) :
     TextInputEditText(context, attrs, defStyleAttr) {
-    private val viewHelper: ViewBackground
+    private val viewBackground: ViewBackground
     private val viewAspectRatio: ViewAspectRatio
 
     val textValue: String
@@ -248,8 +248,8 @@ class AdvancedEditText @JvmOverloads constructor(
     override fun drawableStateChanged() {
         super.drawableStateChanged()
         // drawableStateChanged can run from the superclass constructor before init assigns
-        // viewHelper, so the safe call is needed despite the non-null type.
-        viewHelper?.drawableStateChanged()
+        // viewBackground, so the safe call is needed despite the non-null type.
+        viewBackground?.drawableStateChanged()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -277,7 +277,7 @@ class AdvancedEditText @JvmOverloads constructor(
         )
 
         // View Helpers
-        viewHelper = ViewBackground.Builder(
+        viewBackground = ViewBackground.Builder(
             this,
             attributes,
             R.styleable.AdvancedEditText_aet_background_color,

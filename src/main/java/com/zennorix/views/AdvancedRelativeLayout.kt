@@ -18,7 +18,7 @@ class AdvancedRelativeLayout @JvmOverloads constructor(
     attributeSet: AttributeSet? = null,
     defStyleAttr: Int = 0,
 ) : RelativeLayout(context, attributeSet, defStyleAttr) {
-    private val viewHelper: ViewBackground
+    private val viewBackground: ViewBackground
     private val viewAspectRatio: ViewAspectRatio
 
     init {
@@ -26,7 +26,7 @@ class AdvancedRelativeLayout @JvmOverloads constructor(
             attributeSet, R.styleable.AdvancedRelativeLayout, 0, 0
         )
 
-        viewHelper = ViewBackground.Builder(
+        viewBackground = ViewBackground.Builder(
             this,
             a,
             R.styleable.AdvancedRelativeLayout_arl_background_color,
@@ -53,8 +53,8 @@ class AdvancedRelativeLayout @JvmOverloads constructor(
     override fun drawableStateChanged() {
         super.drawableStateChanged()
 
-        // ViewGroup's constructor calls this (android:addStatesFromChildren) before viewHelper is set.
-        viewHelper?.drawableStateChanged()
+        // ViewGroup's constructor calls this (android:addStatesFromChildren) before viewBackground is set.
+        viewBackground?.drawableStateChanged()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -34,7 +34,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private val attributeSet: AttributeSet?
     private val defStyleAttr: Int
-    private val viewHelper: ViewBackground
+    private val viewBackground: ViewBackground
     private val viewAspectRatio: ViewAspectRatio
 
     private var isShowingEmptyText = false
@@ -219,7 +219,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.ComplexImageView, defStyleAttr, 0)
 
-        viewHelper = ViewBackground.Builder(
+        viewBackground = ViewBackground.Builder(
             this,
             array,
             null,
