@@ -84,14 +84,14 @@ open class AdvancedCoordinatorLayout : CoordinatorLayout {
      * defaultValue.
      */
     private fun TypedArray.getDimen(@StyleableRes index: Int, defaultValue: Int): Int {
-        val flyoutMenuWidthValue = TypedValue()
-        this.getValue(index, flyoutMenuWidthValue)
-        return when (flyoutMenuWidthValue.type) {
+        val typedValue = TypedValue()
+        this.getValue(index, typedValue)
+        return when (typedValue.type) {
             TypedValue.TYPE_DIMENSION -> {
-                flyoutMenuWidthValue.getDimension(resources.displayMetrics).toInt()
+                typedValue.getDimension(resources.displayMetrics).toInt()
             }
             TypedValue.TYPE_INT_DEC -> {
-                flyoutMenuWidthValue.data
+                typedValue.data
             }
             else -> {
                 defaultValue

@@ -20,7 +20,7 @@ class AdvancedFloatingActionButton @JvmOverloads constructor(
      * Icon tint read from afab_icon_color. An unset attribute gives -1, which is opaque white as a
      * color int.
      */
-    private var colorDrawable = 0
+    private var iconColor = 0
 
     init {
         parseAttributes(context, attrs)
@@ -33,7 +33,7 @@ class AdvancedFloatingActionButton @JvmOverloads constructor(
         if (!ifNullLog(iconValue))
             setImageDrawable(
                 IconDrawable(context, iconValue)
-                    .color(colorDrawable)
+                    .color(iconColor)
             )
 
         return this
@@ -49,12 +49,12 @@ class AdvancedFloatingActionButton @JvmOverloads constructor(
             R.styleable.AdvancedFloatingActionButton
         )
         val iconValue = typedArray.getString(R.styleable.AdvancedFloatingActionButton_afab_icon_value)
-        colorDrawable = typedArray.getColor(R.styleable.AdvancedFloatingActionButton_afab_icon_color, -1)
+        iconColor = typedArray.getColor(R.styleable.AdvancedFloatingActionButton_afab_icon_color, -1)
         typedArray.recycle()
         if (!isEmpty(iconValue)) {
             setImageDrawable(
                 IconDrawable(context, iconValue)
-                    .color(colorDrawable)
+                    .color(iconColor)
             )
         }
     }

@@ -163,17 +163,16 @@ public class FullScreenPhotoDialog extends Dialog {
         //endregion
 
         //region calculate centres of two image views, then x and y deltas
-        int fromImageCenterX = fspdLocation[0] + toImageWidth / 2;
-        // Names are swapped: "from" holds the dialog image and "to" the source. The translate is
-        // source center minus dialog center. With the source centered at (200,300) and the dialog
-        // image at (540,960), it is (-340,-660).
-        int toImageCenterX = location[0] + fromImageWidth / 2;
+        int toImageCenterX = fspdLocation[0] + toImageWidth / 2;
+        // The translate is source center minus dialog center. With the source centered at
+        // (200,300) and the dialog image at (540,960), it is (-340,-660).
+        int fromImageCenterX = location[0] + fromImageWidth / 2;
 
-        int fromImageCenterY = fspdLocation[1] + toImageHeight / 2;
-        int toImageCenterY = location[1] + fromImageHeight / 2;
+        int toImageCenterY = fspdLocation[1] + toImageHeight / 2;
+        int fromImageCenterY = location[1] + fromImageHeight / 2;
 
-        mXTranslate = toImageCenterX - fromImageCenterX;
-        mYTranslate = toImageCenterY - fromImageCenterY;
+        mXTranslate = fromImageCenterX - toImageCenterX;
+        mYTranslate = fromImageCenterY - toImageCenterY;
         //endregion
 
         //region calculate scale of x and y

@@ -416,7 +416,7 @@ public class PopUp extends Dialog {
 
 	public PopUp input(Object title, boolean isInHint, Object originText,
 	                   CustomInputType customInputType, int lines, InputFilter... inputFilters) {
-		final CharSequence listTitle = ContextOpKt.getCharSequence(mContext, title);
+		final CharSequence inputTitle = ContextOpKt.getCharSequence(mContext, title);
 		final CharSequence inputText = ContextOpKt.getCharSequence(mContext, originText);
 
 		TextView tv = null;
@@ -468,11 +468,11 @@ public class PopUp extends Dialog {
 		}
 
 		if (isInHint) {
-			et.setHint(listTitle);
-		} else if (!isEmpty(listTitle)) {
+			et.setHint(inputTitle);
+		} else if (!isEmpty(inputTitle)) {
 			tv = new AdvancedTextView(new ContextThemeWrapper(mContext,
 					R.style.PopUp_TitleInput));
-			tv.setText(listTitle);
+			tv.setText(inputTitle);
 		}
 		if (tv != null) {
 			addView(tv, INPUT_TITLE, getLayoutParams(marginLarge,
@@ -689,16 +689,16 @@ public class PopUp extends Dialog {
 			return this;
 		}
 
-		TextView mDialogTitle = (TextView) View.inflate(mContext,
+		TextView dialogTitle = (TextView) View.inflate(mContext,
 				R.layout.popup_textview_title, null);
-		mDialogTitle.setText(popUpTitle);
+		dialogTitle.setText(popUpTitle);
 		ViewGroup layout = isTopLayout ? layoutTop : layoutMain;
 		// The first view in the chosen layout gets the larger top margin.
 		int topSpacing = margin;
 		if (layout.getChildCount() == 0) {
 			topSpacing = marginLarge;
 		}
-		addView(mDialogTitle, TITLE, getLayoutParams(marginLarge, topSpacing,
+		addView(dialogTitle, TITLE, getLayoutParams(marginLarge, topSpacing,
 				marginLarge, marginLarge, ViewGroup.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT), isTopLayout);
 

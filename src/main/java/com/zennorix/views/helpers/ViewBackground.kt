@@ -305,13 +305,13 @@ internal class ViewBackground(
             // A negative attribute id matches when that state is absent, so this entry applies
             // while the view is disabled.
             val disabled = -android.R.attr.state_enabled
-            val checked = android.R.attr.state_selected
+            val selected = android.R.attr.state_selected
             // ColorStateList takes the first matching set, so the empty set must stay last. It
             // matches every state and gives normalColor when none of the others apply.
             val states = arrayOf(
                 intArrayOf(pressed),
                 intArrayOf(disabled),
-                intArrayOf(checked),
+                intArrayOf(selected),
                 intArrayOf()
             )
             val colors = intArrayOf(

@@ -735,13 +735,13 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
         int positionCurGroup = positionStart;
         ARVAdapter<T, V, S>.DataItem<?> dataItem = (ARVAdapter<T, V, S>.DataItem<?>) o;
         //noinspection unchecked
-        ARVAdapter<T, V, S>.Group mGroup = (ARVAdapter<T, V, S>.Group) dataItem.mGroup;
-        for (int i = 0; i < mGroup.mDatas.size(); i++) {
-            final Object data = mGroup.mDatas.get(i);
-            mItems.add(positionCurGroup, new DataItem<T>(TYPE_ITEM, (T) data, mGroup, i));
+        ARVAdapter<T, V, S>.Group group = (ARVAdapter<T, V, S>.Group) dataItem.mGroup;
+        for (int i = 0; i < group.mDatas.size(); i++) {
+            final Object data = group.mDatas.get(i);
+            mItems.add(positionCurGroup, new DataItem<T>(TYPE_ITEM, (T) data, group, i));
             positionCurGroup++;
-            if (mGroup.mExpandedDataIndexs.contains(i)) {
-                mItems.add(positionCurGroup, new DataItem<T>(TYPE_COLLAPSIBLE_ITEM, (T) data, mGroup, i));
+            if (group.mExpandedDataIndexs.contains(i)) {
+                mItems.add(positionCurGroup, new DataItem<T>(TYPE_COLLAPSIBLE_ITEM, (T) data, group, i));
                 positionCurGroup++;
             }
         }
@@ -752,7 +752,7 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
     void collapseGroup(int position) {
         Object o = mItems.get(position);
         if (CommonKt.ifTrueLog(!(o instanceof ARVAdapter.DataItem), "!(o instanceof DataItem)")) { return; }
-        ARVAdapter<T, V, S>.Group mGroup = ((ARVAdapter<T, V, S>.DataItem<?>) o).mGroup;
+        ARVAdapter<T, V, S>.Group group = ((ARVAdapter<T, V, S>.DataItem<?>) o).mGroup;
         int positionStart = position + 1;
         // The header belongs to the same group, so scanning starts after it. Example: header at 2
         // and rows 3 to 6 of the group give a range of 4, all removed at index 3.
@@ -760,7 +760,7 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
         // the group's items follow its header until another group or a non-data item starts
         while (positionEnd < mItems.size()
                 && mItems.get(positionEnd) instanceof ARVAdapter.DataItem
-                && ((ARVAdapter<T, V, S>.DataItem<?>) mItems.get(positionEnd)).mGroup == mGroup) {
+                && ((ARVAdapter<T, V, S>.DataItem<?>) mItems.get(positionEnd)).mGroup == group) {
             positionEnd++;
         }
         int range = positionEnd - positionStart;

@@ -216,7 +216,7 @@ public class AdvancedRecyclerView extends RecyclerView {
     }
 
     public AdvancedRecyclerView setDefaultEmptyErrorViewButtonClickListener(View.OnClickListener onClickListener) {
-        final MsgCard cardEmpty = get(mViewEmpty), cardError = get(mViewError);
+        final MsgCard cardEmpty = getMsgCard(mViewEmpty), cardError = getMsgCard(mViewError);
         if (cardEmpty != null) cardEmpty.setButtonClickListener(onClickListener);
         if (cardError != null) cardError.setButtonClickListener(onClickListener);
         return this;
@@ -226,7 +226,7 @@ public class AdvancedRecyclerView extends RecyclerView {
      * Returns the child with id msg_card, or null when the view is null or has no such child. That
      * child must be a MsgCard, or the cast throws.
      */
-    MsgCard get(View view) {
+    MsgCard getMsgCard(View view) {
         if (view == null) return null;
 
         final View viewMsgCard = view.findViewById(R.id.msg_card);
@@ -243,25 +243,25 @@ public class AdvancedRecyclerView extends RecyclerView {
     }
 
     public AdvancedRecyclerView setNoDataImage(Drawable drawable) {
-        final MsgCard card = get(mViewEmpty);
+        final MsgCard card = getMsgCard(mViewEmpty);
         if (card != null) card.setImage(drawable);
         return this;
     }
 
     public AdvancedRecyclerView setNoDataImage(int drawableResourceId) {
-        final MsgCard card = get(mViewEmpty);
+        final MsgCard card = getMsgCard(mViewEmpty);
         if (card != null) card.setImage(drawableResourceId);
         return this;
     }
 
     public AdvancedRecyclerView setErrorImage(Drawable drawable) {
-        final MsgCard card = get(mViewError);
+        final MsgCard card = getMsgCard(mViewError);
         if (card != null) card.setImage(drawable);
         return this;
     }
 
     public AdvancedRecyclerView setErrorImage(int drawableResourceId) {
-        final MsgCard card = get(mViewError);
+        final MsgCard card = getMsgCard(mViewError);
         if (card != null) card.setImage(drawableResourceId);
         return this;
     }
@@ -272,50 +272,50 @@ public class AdvancedRecyclerView extends RecyclerView {
     }
 
     public AdvancedRecyclerView setNoDataTitle(String strTitle) {
-        final MsgCard card = get(mViewEmpty);
+        final MsgCard card = getMsgCard(mViewEmpty);
         if (card != null) card.setTitleText(strTitle);
         return this;
     }
 
     public AdvancedRecyclerView setNoDataTitle(int strTitleResId) {
-        final MsgCard card = get(mViewEmpty);
+        final MsgCard card = getMsgCard(mViewEmpty);
         if (card != null) card.setTitle(strTitleResId);
         return this;
     }
 
     public AdvancedRecyclerView setNoDataText(String strText) {
-        final MsgCard card = get(mViewEmpty);
+        final MsgCard card = getMsgCard(mViewEmpty);
         if (card != null) card.setDescriptionText(strText);
         return this;
     }
 
-    public AdvancedRecyclerView setNoDataText(int strTitleResId) {
-        final MsgCard card = get(mViewEmpty);
-        if (card != null) card.setDescription(strTitleResId);
+    public AdvancedRecyclerView setNoDataText(int strTextResId) {
+        final MsgCard card = getMsgCard(mViewEmpty);
+        if (card != null) card.setDescription(strTextResId);
         return this;
     }
 
     public AdvancedRecyclerView setErrorTitle(String strTitle) {
-        final MsgCard card = get(mViewError);
+        final MsgCard card = getMsgCard(mViewError);
         if (card != null) card.setTitleText(strTitle);
         return this;
     }
 
     public AdvancedRecyclerView setErrorTitle(int strTitleResId) {
-        final MsgCard card = get(mViewError);
+        final MsgCard card = getMsgCard(mViewError);
         if (card != null) card.setTitle(strTitleResId);
         return this;
     }
 
     public AdvancedRecyclerView setErrorText(String strText) {
-        final MsgCard card = get(mViewError);
+        final MsgCard card = getMsgCard(mViewError);
         if (card != null) card.setDescriptionText(strText);
         return this;
     }
 
-    public AdvancedRecyclerView setErrorText(int strTitleResId) {
-        final MsgCard card = get(mViewError);
-        if (card != null) card.setDescription(strTitleResId);
+    public AdvancedRecyclerView setErrorText(int strTextResId) {
+        final MsgCard card = getMsgCard(mViewError);
+        if (card != null) card.setDescription(strTextResId);
         return this;
     }
 
@@ -330,7 +330,7 @@ public class AdvancedRecyclerView extends RecyclerView {
     }
 
     void setIsShowingIconForDefaultEmptyErrorView(View view, boolean isShowingIcon) {
-        final MsgCard card = get(view);
+        final MsgCard card = getMsgCard(view);
         if (card != null) card.setIconVisibity(isShowingIcon ? View.VISIBLE : View.GONE);
     }
 
@@ -338,7 +338,7 @@ public class AdvancedRecyclerView extends RecyclerView {
      * Text that isEmpty reports as empty hides the button; the text is still set.
      */
     void setDefaultEmptyErrorViewButtonText(View view, String text) {
-        final MsgCard card = get(view);
+        final MsgCard card = getMsgCard(view);
         if (card != null) {
             card.setButtonVisibity(NullEmptyOpKt.isEmpty(text) ? GONE : VISIBLE);
             card.setButtonText(text);
@@ -352,7 +352,7 @@ public class AdvancedRecyclerView extends RecyclerView {
      */
     void initOtherViews() {
         if (mViewEmpty != null) {
-            final MsgCard cardEmpty = get(mViewEmpty);
+            final MsgCard cardEmpty = getMsgCard(mViewEmpty);
             if (cardEmpty != null) {
                 if (mTitleNoData != null) cardEmpty.setTitleText(mTitleNoData);
                 else                      cardEmpty.setTitle(R.string.title_no_data);
@@ -366,7 +366,7 @@ public class AdvancedRecyclerView extends RecyclerView {
         }
 
         if (mViewError != null) {
-            final MsgCard cardError = get(mViewError);
+            final MsgCard cardError = getMsgCard(mViewError);
             if (cardError != null) {
                 if (mTitleError != null) cardError.setTitleText(mTitleError);
                 else                     cardError.setTitle(R.string.title_error);

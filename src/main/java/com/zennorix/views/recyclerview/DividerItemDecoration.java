@@ -113,17 +113,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     if (mIncludedItemTypes.contains(itemType)) {
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 
-                        int mDividerHeight = mDivider.getIntrinsicHeight();
+                        int dividerHeight = mDivider.getIntrinsicHeight();
                         int top;
                         int bottom;
                         // Top mode starts the band at the top margin edge. Otherwise it ends at
                         // the bottom margin edge: bottom 200, margin 8, height 2 gives 206 to 208.
                         if (mIsDrawingOnTop) {
                             top = child.getTop() - params.topMargin;
-                            bottom = top + mDividerHeight;
+                            bottom = top + dividerHeight;
                         } else {
                             bottom = child.getBottom() + params.bottomMargin;
-                            top = bottom - mDividerHeight;
+                            top = bottom - dividerHeight;
                         }
                         mDivider.setBounds(left, top, right, bottom);
                         mDivider.draw(canvas);
