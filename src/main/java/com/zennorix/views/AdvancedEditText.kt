@@ -136,9 +136,8 @@ class AdvancedEditText @JvmOverloads constructor(
 
         val currentFilters = listOf(*this.filters).toMutableList()
         currentFilters.addAll(listOf(*filters))
-        val mergedFilters = currentFilters.toTypedArray()
 
-        this.filters = mergedFilters
+        this.filters = currentFilters.toTypedArray()
     }
 
     fun setDecimalInputType(decimalPlaces: Int): AdvancedEditText {
@@ -161,7 +160,6 @@ class AdvancedEditText @JvmOverloads constructor(
      * BlendModeColorFilter, since the int/Mode overload of setColorFilter is deprecated there.
      */
     fun setBottomLineColor(@ColorInt color: Int): AdvancedEditText {
-        val background = background
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             background.colorFilter = BlendModeColorFilter(color, BlendMode.SRC_ATOP)
         else

@@ -279,19 +279,16 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun createImageView(
-        view: AdvancedImageView, typedArray: TypedArray?, src: Int, background: Int, gifSrc: Int, uriSrc: Int,
+        view: AdvancedImageView, array: TypedArray?, src: Int, background: Int, gifSrc: Int, uriSrc: Int,
         adjustViewBounds: Int, scaleType: Int, iconValue: Int, iconSize: Int, iconColor: Int,
         imageLoadingListener: AdvancedImageView.ImageLoadingListener?
     ): AdvancedImageView {
-        val context = getContext()
-
         // With no typed array, only the listener is set before the view is added.
-        if (typedArray != null) {
-            val array = typedArray
+        if (array != null) {
             view.setImageLoadingListener(imageLoadingListener)
 
             if (array.hasValue(background)) {
-                ViewCompat.setBackground(view, typedArray.getDrawable(background))
+                ViewCompat.setBackground(view, array.getDrawable(background))
             }
             view.setAdjustViewBounds(array.getBoolean(adjustViewBounds, false))
             // A value of -1 means the attribute is absent, and any value outside 0..7 is ignored.
@@ -358,8 +355,6 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         iconSizeIndex: Int,
         iconColorIndex: Int
     ): AdvancedImageView {
-        val context = getContext()
-
         // A fresh TypedArray is obtained because the one from init is already recycled. This is
         // why attributeSet and defStyleAttr are kept as fields.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ComplexImageView, defStyleAttr, 0)
@@ -404,8 +399,6 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         textColorIndex: Int,
         textSizeIndex: Int
     ): AdvancedTextView {
-        val context = getContext()
-
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ComplexImageView, defStyleAttr, 0)
 
         var view = View.inflate(context, typedArray.getResourceId(layoutIndex, defaultLayoutRes), null)
@@ -452,8 +445,6 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun createProgressWheel(): ProgressWheel {
-        val context = getContext()
-
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ComplexImageView, defStyleAttr, 0)
 
         val layout = typedArray.getResourceId(

@@ -71,8 +71,7 @@ open class NoContentView : AdvancedLinearLayout {
 	}
 
 	fun setText(resId: Int): NoContentView {
-		val text = context.getText(resId)
-		return setMessageText(text)
+		return setMessageText(context.getText(resId))
 	}
 
 	// Lays the content out as a horizontally centred column with side padding

@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -169,10 +168,7 @@ public class PopUp extends Dialog {
 		if (mIsBigDialog) {
 			rootView.setBackgroundColor(ContextOpKt.getColorFromAttribute(mContext,
 					R.attr.colorBigPopUp));
-			ViewGroup.LayoutParams viewGroupLayoutParams =
-					layoutTop.getLayoutParams();
-			((LinearLayout.LayoutParams) viewGroupLayoutParams).height =
-					heightOfThis;
+			layoutTop.getLayoutParams().height = heightOfThis;
 		}
 
 		window.getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -1107,10 +1103,8 @@ public class PopUp extends Dialog {
 	                                             OnDismissListener dismissListener,
 	                                             Object title,
 	                                             Item[] itemList) {
-		PopUp popUp =
-				showOkCancelDialog(context, listener, dismissListener, title)
-						.listMultipleChoice(itemList);
-		return popUp;
+		return showOkCancelDialog(context, listener, dismissListener, title)
+				.listMultipleChoice(itemList);
 	}
 
 	public PopUp listMultipleChoice(Item[] itemList) {
@@ -1133,8 +1127,6 @@ public class PopUp extends Dialog {
 				itemsSelectedMultipleChoice.add(item.mObject);
 			}
 		}
-
-		LayoutInflater.from(mContext);
 
 		PopUpMultipleChoice popUpMultipleChoice = (PopUpMultipleChoice) View.inflate(mContext,
 				R.layout.popup_list_multiple_choice, null);

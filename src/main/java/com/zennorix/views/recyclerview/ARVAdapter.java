@@ -410,7 +410,6 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
     }
 
     public void setViewFooter(View viewFooter) {
-        final View viewOriFooter = mViewFooter;
         mViewFooter = viewFooter;
         if (mIsItemsListBuiltAtLeastOnce) { buildItemsList(); }
     }

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Pair;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -111,8 +110,6 @@ public class AdvancedRecyclerView extends RecyclerView {
                 mErrorLayoutResId = styledAttributes.getResourceId(R.styleable.AdvancedRecyclerView_arv_error_view_layout_id, R.layout.advanced_recycler_view_empty_or_error);
             }
 
-
-            final TypedValue outValue = new TypedValue();
 
             mProgressWheelResId = styledAttributes.getResourceId(R.styleable.AdvancedRecyclerView_arv_progress_wheel_layout_id, R.layout.advanced_recycler_view_progress_wheel);
         } finally {
@@ -491,8 +488,7 @@ public class AdvancedRecyclerView extends RecyclerView {
                     // Milliseconds per inch divided by dots per inch gives milliseconds per pixel.
                     // For example, 44 / 440 dpi = 0.1 ms per pixel, so a 1000 px scroll takes
                     // about 100 ms. Larger values scroll slower.
-                    final float speed = mMillSecondsPerInchScrolling / (float) displayMetrics.densityDpi;
-                    return speed;
+                    return mMillSecondsPerInchScrolling / (float) displayMetrics.densityDpi;
                 }
 
                 @Override
