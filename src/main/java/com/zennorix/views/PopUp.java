@@ -931,7 +931,7 @@ public class PopUp extends Dialog {
 				if (isEmpty(originText)) {
 					return;
 				}
-				String tag = (String) ((AdvancedImageButton) view).getTag();
+				String tag = (String) view.getTag();
 				if (ifEmptyLog(tag)) {
 					return;
 				}
@@ -1010,11 +1010,11 @@ public class PopUp extends Dialog {
 		// With no decimal places the dot cannot be entered. With negatives disallowed the sign key
 		// is disabled.
 		if (decimalPlaces == 0) {
-			((AdvancedButton) layout.findViewById(R.id.pu_button_dot))
+			layout.findViewById(R.id.pu_button_dot)
 					.setEnabled(false);
 		}
 		if (!allowNegative) {
-			((AdvancedImageButton) layout.findViewById(R.id.pu_button_plus_minus))
+			layout.findViewById(R.id.pu_button_plus_minus)
 					.setEnabled(false);
 		}
 		textViewResultNumPad.setText("0");

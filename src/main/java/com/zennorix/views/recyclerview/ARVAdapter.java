@@ -733,14 +733,13 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
         int positionStart = position + 1;
         int positionCurGroup = positionStart;
         ARVAdapter<T, V, S>.DataItem<?> dataItem = (ARVAdapter<T, V, S>.DataItem<?>) o;
-        //noinspection unchecked
-        ARVAdapter<T, V, S>.Group group = (ARVAdapter<T, V, S>.Group) dataItem.mGroup;
+        ARVAdapter<T, V, S>.Group group = dataItem.mGroup;
         for (int i = 0; i < group.mDatas.size(); i++) {
-            final Object data = group.mDatas.get(i);
-            mItems.add(positionCurGroup, new DataItem<T>(TYPE_ITEM, (T) data, group, i));
+            final T data = group.mDatas.get(i);
+            mItems.add(positionCurGroup, new DataItem<T>(TYPE_ITEM, data, group, i));
             positionCurGroup++;
             if (group.mExpandedDataIndexs.contains(i)) {
-                mItems.add(positionCurGroup, new DataItem<T>(TYPE_COLLAPSIBLE_ITEM, (T) data, group, i));
+                mItems.add(positionCurGroup, new DataItem<T>(TYPE_COLLAPSIBLE_ITEM, data, group, i));
                 positionCurGroup++;
             }
         }

@@ -488,7 +488,7 @@ public class AdvancedRecyclerView extends RecyclerView {
                     // Milliseconds per inch divided by dots per inch gives milliseconds per pixel.
                     // For example, 44 / 440 dpi = 0.1 ms per pixel, so a 1000 px scroll takes
                     // about 100 ms. Larger values scroll slower.
-                    return mMillSecondsPerInchScrolling / (float) displayMetrics.densityDpi;
+                    return mMillSecondsPerInchScrolling / displayMetrics.densityDpi;
                 }
 
                 @Override
