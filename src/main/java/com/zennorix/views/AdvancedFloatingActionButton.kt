@@ -1,6 +1,7 @@
 package com.zennorix.views
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.zennorix.R
@@ -17,8 +18,7 @@ class AdvancedFloatingActionButton @JvmOverloads constructor(
 ) :
     FloatingActionButton(context, attrs, defStyleAttr) {
     /**
-     * Icon tint read from afab_icon_color. An unset attribute gives -1, which is opaque white as a
-     * color int.
+     * Icon tint read from afab_icon_color. An unset attribute gives opaque white.
      */
     private var iconColor = 0
 
@@ -49,7 +49,7 @@ class AdvancedFloatingActionButton @JvmOverloads constructor(
             R.styleable.AdvancedFloatingActionButton
         )
         val iconValue = typedArray.getString(R.styleable.AdvancedFloatingActionButton_afab_icon_value)
-        iconColor = typedArray.getColor(R.styleable.AdvancedFloatingActionButton_afab_icon_color, -1)
+        iconColor = typedArray.getColor(R.styleable.AdvancedFloatingActionButton_afab_icon_color, Color.WHITE)
         typedArray.recycle()
         if (!isEmpty(iconValue)) {
             setImageDrawable(

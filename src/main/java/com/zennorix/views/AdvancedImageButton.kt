@@ -1,6 +1,7 @@
 package com.zennorix.views
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageButton
 import com.zennorix.R
@@ -98,9 +99,9 @@ class AdvancedImageButton @JvmOverloads constructor(
             R.styleable.AdvancedImageButton_aib_icon_size,
             19
         )
-        // Unset color gives -1, opaque white as a color int.
+        // Unset color gives opaque white.
         fontAwesomeIconColor =
-            attributes.getColor(R.styleable.AdvancedImageButton_aib_icon_color, -1)
+            attributes.getColor(R.styleable.AdvancedImageButton_aib_icon_color, Color.WHITE)
         // Recycled only after all attributes are read. The icon below uses the copied fields.
         attributes.recycle()
 

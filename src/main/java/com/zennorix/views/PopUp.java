@@ -1231,8 +1231,7 @@ public class PopUp extends Dialog {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, so the rule centres the child.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		RelativeLayout relativeLayout = new RelativeLayout(mContext);
 		relativeLayout.addView(progressWheel, layoutParams);
 
@@ -1244,7 +1243,7 @@ public class PopUp extends Dialog {
 					.pop_up_size_icon);
 			launcherImageView.setImageResource(ID_RES_LAUNCHER_INVERSE);
 			RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
-			iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			relativeLayout.addView(launcherImageView, iconLayoutParams);
 		}
 
@@ -1442,7 +1441,7 @@ public class PopUp extends Dialog {
 
 	static int getColor(Context context, int resId) {
 		// Context.getColor exists only from API 23. Older devices use the Resources form.
-		return Build.VERSION.SDK_INT < 23 ?
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
 				context.getResources().getColor(resId) :
 				context.getColor(resId);
 	}
