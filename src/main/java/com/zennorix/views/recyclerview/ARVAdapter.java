@@ -251,7 +251,6 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
         if (item instanceof IsSame) {
             IsSame curEq = (IsSame) item;
             dataPos = -1;
-            l1:
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem instanceof ARVAdapter.DataItem) {
@@ -259,20 +258,19 @@ public class ARVAdapter<T, V extends ViewGroupForAdapter<T, S>, S> extends Recyc
                     if (dataItem.mType == TYPE_ITEM && curEq.isSame((IsSame) dataItem.mData)) {
                         dataPos = mData.indexOf(dataItem.mData);
                         itemPos = i;
-                        break l1;
+                        break;
                     }
                 }
             }
         } else {
             dataPos = mData.indexOf(item);
-            l1:
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem instanceof ARVAdapter.DataItem) {
                     DataItem<?> dataItem = (DataItem<?>) baseItem;
                     if (dataItem.mType == TYPE_ITEM && Objects.equals(dataItem.mData, item)) {
                         itemPos = i;
-                        break l1;
+                        break;
                     }
                 }
             }
