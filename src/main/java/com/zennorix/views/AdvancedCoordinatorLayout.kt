@@ -114,11 +114,11 @@ open class AdvancedCoordinatorLayout : CoordinatorLayout {
      */
     @CallSuper
     protected open fun afterViews() {
-        val mAct = context
+        val activity = context
         // The toolbar becomes the action bar only when the context is itself an AppCompatActivity.
         // A wrapped context skips this.
-        if (mAct is AppCompatActivity) {
-            mAct.setSupportActionBar(toolbar)
+        if (activity is AppCompatActivity) {
+            activity.setSupportActionBar(toolbar)
         }
 
         viewExtra?.let {

@@ -971,22 +971,22 @@ public class PopUp extends Dialog {
 						break;
 				}
 			} else if ((view instanceof AdvancedButton)) {
-				String itText = ((AdvancedButton) view).getText().toString();
-				if (isEmpty(itText)) {
+				String buttonText = ((AdvancedButton) view).getText().toString();
+				if (isEmpty(buttonText)) {
 					return;
 				}
 				// The dot is added at most once and never to an empty display.
-				if (itText.equals(".")) {
+				if (buttonText.equals(".")) {
 					if (isEmpty(originText)) {
 						return;
 					}
-					if (!originText.contains(itText)) {
-						textViewResultNumPad.append(itText);
+					if (!originText.contains(buttonText)) {
+						textViewResultNumPad.append(buttonText);
 					}
-				} else if (itText.toLowerCase().equals("c")) {
+				} else if (buttonText.toLowerCase().equals("c")) {
 					textViewResultNumPad.setText("0");
 				} else {
-					setNumPadValue(textViewResultNumPad, decimalPlaces, itText);
+					setNumPadValue(textViewResultNumPad, decimalPlaces, buttonText);
 				}
 			}
 		};
