@@ -84,14 +84,14 @@ open class AdvancedCoordinatorLayout : CoordinatorLayout {
      * defaultValue.
      */
     private fun TypedArray.getDimen(@StyleableRes index: Int, defaultValue: Int): Int {
-        val flyoutMenuWidthValue = TypedValue()
-        this.getValue(index, flyoutMenuWidthValue)
-        return when (flyoutMenuWidthValue.type) {
+        val typedValue = TypedValue()
+        this.getValue(index, typedValue)
+        return when (typedValue.type) {
             TypedValue.TYPE_DIMENSION -> {
-                flyoutMenuWidthValue.getDimension(resources.displayMetrics).toInt()
+                typedValue.getDimension(resources.displayMetrics).toInt()
             }
             TypedValue.TYPE_INT_DEC -> {
-                flyoutMenuWidthValue.data
+                typedValue.data
             }
             else -> {
                 defaultValue
@@ -114,11 +114,11 @@ open class AdvancedCoordinatorLayout : CoordinatorLayout {
      */
     @CallSuper
     protected open fun afterViews() {
-        val mAct = context
+        val activity = context
         // The toolbar becomes the action bar only when the context is itself an AppCompatActivity.
         // A wrapped context skips this.
-        if (mAct is AppCompatActivity) {
-            mAct.setSupportActionBar(toolbar)
+        if (activity is AppCompatActivity) {
+            activity.setSupportActionBar(toolbar)
         }
 
         viewExtra?.let {

@@ -33,7 +33,7 @@ class AdvancedEditText @JvmOverloads constructor(
     defStyleAttr: Int = R.attr.editTextStyle
 ) :
     TextInputEditText(context, attrs, defStyleAttr) {
-    private val viewHelper: ViewBackground
+    private val viewBackground: ViewBackground
     private val viewAspectRatio: ViewAspectRatio
 
     val textValue: String
@@ -136,9 +136,8 @@ class AdvancedEditText @JvmOverloads constructor(
 
         val currentFilters = listOf(*this.filters).toMutableList()
         currentFilters.addAll(listOf(*filters))
-        val mergedFilters = currentFilters.toTypedArray()
 
-        this.filters = mergedFilters
+        this.filters = currentFilters.toTypedArray()
     }
 
     fun setDecimalInputType(decimalPlaces: Int): AdvancedEditText {
@@ -161,7 +160,6 @@ class AdvancedEditText @JvmOverloads constructor(
      * BlendModeColorFilter, since the int/Mode overload of setColorFilter is deprecated there.
      */
     fun setBottomLineColor(@ColorInt color: Int): AdvancedEditText {
-        val background = background
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             background.colorFilter = BlendModeColorFilter(color, BlendMode.SRC_ATOP)
         else
@@ -248,8 +246,8 @@ class AdvancedEditText @JvmOverloads constructor(
     override fun drawableStateChanged() {
         super.drawableStateChanged()
         // drawableStateChanged can run from the superclass constructor before init assigns
-        // viewHelper, so the safe call is needed despite the non-null type.
-        viewHelper?.drawableStateChanged()
+        // viewBackground, so the safe call is needed despite the non-null type.
+        viewBackground?.drawableStateChanged()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -277,7 +275,7 @@ class AdvancedEditText @JvmOverloads constructor(
         )
 
         // View Helpers
-        viewHelper = ViewBackground.Builder(
+        viewBackground = ViewBackground.Builder(
             this,
             attributes,
             R.styleable.AdvancedEditText_aet_background_color,

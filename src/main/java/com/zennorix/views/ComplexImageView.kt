@@ -34,7 +34,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private val attributeSet: AttributeSet?
     private val defStyleAttr: Int
-    private val viewHelper: ViewBackground
+    private val viewBackground: ViewBackground
     private val viewAspectRatio: ViewAspectRatio
 
     private var isShowingEmptyText = false
@@ -219,7 +219,7 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.ComplexImageView, defStyleAttr, 0)
 
-        viewHelper = ViewBackground.Builder(
+        viewBackground = ViewBackground.Builder(
             this,
             array,
             null,
@@ -279,19 +279,16 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     private fun createImageView(
-        view: AdvancedImageView, typedArray: TypedArray?, src: Int, background: Int, gifSrc: Int, uriSrc: Int,
+        view: AdvancedImageView, array: TypedArray?, src: Int, background: Int, gifSrc: Int, uriSrc: Int,
         adjustViewBounds: Int, scaleType: Int, iconValue: Int, iconSize: Int, iconColor: Int,
         imageLoadingListener: AdvancedImageView.ImageLoadingListener?
     ): AdvancedImageView {
-        val context = getContext()
-
         // With no typed array, only the listener is set before the view is added.
-        if (typedArray != null) {
-            val array = typedArray
+        if (array != null) {
             view.setImageLoadingListener(imageLoadingListener)
 
             if (array.hasValue(background)) {
-                ViewCompat.setBackground(view, typedArray.getDrawable(background))
+                ViewCompat.setBackground(view, array.getDrawable(background))
             }
             view.setAdjustViewBounds(array.getBoolean(adjustViewBounds, false))
             // A value of -1 means the attribute is absent, and any value outside 0..7 is ignored.
@@ -303,14 +300,14 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
             // The icon is applied first. A src, GIF or URI value below then replaces it, with src
             // taking precedence over GIF and GIF over URI.
-            val iconValue2: Iconify.IconValue? = IconDrawable.get(array.getString(iconValue))
+            val icon: Iconify.IconValue? = IconDrawable.get(array.getString(iconValue))
             var default_icon_size = context.getResources().getDimensionPixelSize(R.dimen.size_medium)
             // Icon color and size are set before any icon is applied. They default to white and
             // the size_medium dimension.
             view.setFontAwesomeIconColor(array.getColor(iconColor, Color.WHITE))
                 .setFontAwesomeIconSize(array.getDimensionPixelSize(iconSize, default_icon_size))
-            if (iconValue2 != null) {
-                view.setImage(iconValue2)
+            if (icon != null) {
+                view.setImage(icon)
             }
 
             if (array.hasValue(src)) {
@@ -358,8 +355,6 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         iconSizeIndex: Int,
         iconColorIndex: Int
     ): AdvancedImageView {
-        val context = getContext()
-
         // A fresh TypedArray is obtained because the one from init is already recycled. This is
         // why attributeSet and defStyleAttr are kept as fields.
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ComplexImageView, defStyleAttr, 0)
@@ -404,8 +399,6 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
         textColorIndex: Int,
         textSizeIndex: Int
     ): AdvancedTextView {
-        val context = getContext()
-
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ComplexImageView, defStyleAttr, 0)
 
         var view = View.inflate(context, typedArray.getResourceId(layoutIndex, defaultLayoutRes), null)
@@ -452,8 +445,6 @@ class ComplexImageView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun createProgressWheel(): ProgressWheel {
-        val context = getContext()
-
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.ComplexImageView, defStyleAttr, 0)
 
         val layout = typedArray.getResourceId(

@@ -15,7 +15,6 @@ import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -169,10 +168,7 @@ public class PopUp extends Dialog {
 		if (mIsBigDialog) {
 			rootView.setBackgroundColor(ContextOpKt.getColorFromAttribute(mContext,
 					R.attr.colorBigPopUp));
-			ViewGroup.LayoutParams viewGroupLayoutParams =
-					layoutTop.getLayoutParams();
-			((LinearLayout.LayoutParams) viewGroupLayoutParams).height =
-					heightOfThis;
+			layoutTop.getLayoutParams().height = heightOfThis;
 		}
 
 		window.getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -416,7 +412,7 @@ public class PopUp extends Dialog {
 
 	public PopUp input(Object title, boolean isInHint, Object originText,
 	                   CustomInputType customInputType, int lines, InputFilter... inputFilters) {
-		final CharSequence listTitle = ContextOpKt.getCharSequence(mContext, title);
+		final CharSequence inputTitle = ContextOpKt.getCharSequence(mContext, title);
 		final CharSequence inputText = ContextOpKt.getCharSequence(mContext, originText);
 
 		TextView tv = null;
@@ -468,11 +464,11 @@ public class PopUp extends Dialog {
 		}
 
 		if (isInHint) {
-			et.setHint(listTitle);
-		} else if (!isEmpty(listTitle)) {
+			et.setHint(inputTitle);
+		} else if (!isEmpty(inputTitle)) {
 			tv = new AdvancedTextView(new ContextThemeWrapper(mContext,
 					R.style.PopUp_TitleInput));
-			tv.setText(listTitle);
+			tv.setText(inputTitle);
 		}
 		if (tv != null) {
 			addView(tv, INPUT_TITLE, getLayoutParams(marginLarge,
@@ -689,16 +685,16 @@ public class PopUp extends Dialog {
 			return this;
 		}
 
-		TextView mDialogTitle = (TextView) View.inflate(mContext,
+		TextView dialogTitle = (TextView) View.inflate(mContext,
 				R.layout.popup_textview_title, null);
-		mDialogTitle.setText(popUpTitle);
+		dialogTitle.setText(popUpTitle);
 		ViewGroup layout = isTopLayout ? layoutTop : layoutMain;
 		// The first view in the chosen layout gets the larger top margin.
 		int topSpacing = margin;
 		if (layout.getChildCount() == 0) {
 			topSpacing = marginLarge;
 		}
-		addView(mDialogTitle, TITLE, getLayoutParams(marginLarge, topSpacing,
+		addView(dialogTitle, TITLE, getLayoutParams(marginLarge, topSpacing,
 				marginLarge, marginLarge, ViewGroup.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT), isTopLayout);
 
@@ -935,7 +931,7 @@ public class PopUp extends Dialog {
 				if (isEmpty(originText)) {
 					return;
 				}
-				String tag = (String) ((AdvancedImageButton) view).getTag();
+				String tag = (String) view.getTag();
 				if (ifEmptyLog(tag)) {
 					return;
 				}
@@ -975,22 +971,22 @@ public class PopUp extends Dialog {
 						break;
 				}
 			} else if ((view instanceof AdvancedButton)) {
-				String itText = ((AdvancedButton) view).getText().toString();
-				if (isEmpty(itText)) {
+				String buttonText = ((AdvancedButton) view).getText().toString();
+				if (isEmpty(buttonText)) {
 					return;
 				}
 				// The dot is added at most once and never to an empty display.
-				if (itText.equals(".")) {
+				if (buttonText.equals(".")) {
 					if (isEmpty(originText)) {
 						return;
 					}
-					if (!originText.contains(itText)) {
-						textViewResultNumPad.append(itText);
+					if (!originText.contains(buttonText)) {
+						textViewResultNumPad.append(buttonText);
 					}
-				} else if (itText.toLowerCase().equals("c")) {
+				} else if (buttonText.toLowerCase().equals("c")) {
 					textViewResultNumPad.setText("0");
 				} else {
-					setNumPadValue(textViewResultNumPad, decimalPlaces, itText);
+					setNumPadValue(textViewResultNumPad, decimalPlaces, buttonText);
 				}
 			}
 		};
@@ -1014,11 +1010,11 @@ public class PopUp extends Dialog {
 		// With no decimal places the dot cannot be entered. With negatives disallowed the sign key
 		// is disabled.
 		if (decimalPlaces == 0) {
-			((AdvancedButton) layout.findViewById(R.id.pu_button_dot))
+			layout.findViewById(R.id.pu_button_dot)
 					.setEnabled(false);
 		}
 		if (!allowNegative) {
-			((AdvancedImageButton) layout.findViewById(R.id.pu_button_plus_minus))
+			layout.findViewById(R.id.pu_button_plus_minus)
 					.setEnabled(false);
 		}
 		textViewResultNumPad.setText("0");
@@ -1107,10 +1103,8 @@ public class PopUp extends Dialog {
 	                                             OnDismissListener dismissListener,
 	                                             Object title,
 	                                             Item[] itemList) {
-		PopUp popUp =
-				showOkCancelDialog(context, listener, dismissListener, title)
-						.listMultipleChoice(itemList);
-		return popUp;
+		return showOkCancelDialog(context, listener, dismissListener, title)
+				.listMultipleChoice(itemList);
 	}
 
 	public PopUp listMultipleChoice(Item[] itemList) {
@@ -1134,8 +1128,6 @@ public class PopUp extends Dialog {
 			}
 		}
 
-		LayoutInflater.from(mContext);
-
 		PopUpMultipleChoice popUpMultipleChoice = (PopUpMultipleChoice) View.inflate(mContext,
 				R.layout.popup_list_multiple_choice, null);
 		popUpMultipleChoice.setTypeface(Typeface.SANS_SERIF);
@@ -1146,11 +1138,11 @@ public class PopUp extends Dialog {
 				(mContext);
 
 		ARVAdapter.ItemCreation itemCreation = i -> {
-			PopUpMultipleChoice popUpMultipleChoice1 = (PopUpMultipleChoice) View.inflate(mContext,
+			PopUpMultipleChoice itemView = (PopUpMultipleChoice) View.inflate(mContext,
 					R.layout.popup_list_multiple_choice, null);
 			// Changes that did not come from the user, such as rows being rebound, are ignored so
 			// the selection is not edited twice.
-			popUpMultipleChoice1.setOnCheckedChangeListener((isChecked, object, isFromUser) -> {
+			itemView.setOnCheckedChangeListener((isChecked, object, isFromUser) -> {
 				if (!isFromUser) {
 					return;
 				}
@@ -1169,7 +1161,7 @@ public class PopUp extends Dialog {
 						== itemList.length);
 				holder.mIsCheckingNeeded = true;
 			});
-			return popUpMultipleChoice1;
+			return itemView;
 		};
 
 		ARVAdapter adapter =
@@ -1239,8 +1231,7 @@ public class PopUp extends Dialog {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, so the rule centres the child.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		RelativeLayout relativeLayout = new RelativeLayout(mContext);
 		relativeLayout.addView(progressWheel, layoutParams);
 
@@ -1251,9 +1242,9 @@ public class PopUp extends Dialog {
 			int imageViewSize = getDimen(R.dimen
 					.pop_up_size_icon);
 			launcherImageView.setImageResource(ID_RES_LAUNCHER_INVERSE);
-			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
-			layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-			relativeLayout.addView(launcherImageView, layoutParams2);
+			RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(imageViewSize, imageViewSize);
+			iconLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+			relativeLayout.addView(launcherImageView, iconLayoutParams);
 		}
 
 		layout.addView(relativeLayout, getLayoutParams(0, 0, 0, 0,
@@ -1450,7 +1441,7 @@ public class PopUp extends Dialog {
 
 	static int getColor(Context context, int resId) {
 		// Context.getColor exists only from API 23. Older devices use the Resources form.
-		return Build.VERSION.SDK_INT < 23 ?
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ?
 				context.getResources().getColor(resId) :
 				context.getColor(resId);
 	}
