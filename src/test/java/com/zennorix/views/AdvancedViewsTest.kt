@@ -35,9 +35,6 @@ import org.robolectric.shadows.ShadowToast
 class AdvancedViewsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun attrs(vararg attrs: Pair<Int, String>) =
-        Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
-
     /** The background's fill for the view's current state. */
     private fun View.fill() = (background as GradientDrawable).let { it.color!!.getColorForState(it.state, 0) }
 

@@ -22,9 +22,6 @@ import org.robolectric.RobolectricTestRunner
 class CardsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun attrs(vararg attrs: Pair<Int, String>) =
-        Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test

@@ -27,9 +27,6 @@ import java.time.Duration
 class PickersTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun attrs(vararg attrs: Pair<Int, String>) =
-        Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
-
     @Test
     fun numberPickerStepsWithinItsBounds() {
         val picker = NumberPicker_.build(activity, attrs(R.attr.np_min to "0", R.attr.np_max to "2", R.attr.np_default to "1"))

@@ -19,9 +19,6 @@ import org.robolectric.RobolectricTestRunner
 class WidgetsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
-    private fun attrs(vararg attrs: Pair<Int, String>) =
-        Robolectric.buildAttributeSet().apply { attrs.forEach { addAttribute(it.first, it.second) } }.build()
-
     @Test
     fun infoRowShowsItsTitleIconAndValueOrTheDefault() {
         val row = InfoWidget_.build(activity, attrs(R.attr.iw_title to "Speed", R.attr.iw_default_value to "unknown",
